@@ -216,7 +216,7 @@ public class Main extends JavaPlugin implements Listener {
 		pm.registerEvents(new PlayerHider(this), this);
 		pm.registerEvents(new HorseArena(this), this);
 		pm.registerEvents(new PyramidArena(this), this);
-		pm.registerEvents(new UniversalHandler(this), this);
+		pm.registerEvents(new ArenaManager(this), this);
 		getCommand("parkour").setExecutor(new ParkourCommand(this));
 		getCommand("horserace").setExecutor(new HorseRaceCommand(this));
 		getCommand("universal").setExecutor(new UniCommand(this));

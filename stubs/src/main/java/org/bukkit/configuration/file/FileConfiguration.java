@@ -1,0 +1,21 @@
+// Stand-in for Bukkit's FileConfiguration: a root section that can be saved to a file.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+    private final FileConfigurationOptions options = new FileConfigurationOptions();
+
+    public FileConfigurationOptions options() {
+        return options;
+    }
+
+    public void setDefaults(ConfigurationSection defaults) {
+        this.defaults = defaults;
+    }
+
+    public abstract void save(File file) throws IOException;
+}
