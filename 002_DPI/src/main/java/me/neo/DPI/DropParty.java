@@ -139,7 +139,7 @@ public class DropParty extends JavaPlugin implements Listener {
 
         } else if (args[0].equals("start")) {
             if (!p.hasPermission("dp.manage")) {
-                sendConfigMessage(p, "noperm", "dp.start");
+                sendConfigMessage(p, "noperm", "dp.manage");
                 return true;
             }
             // /dp start needs both a total time and an interval in seconds. With fewer arguments

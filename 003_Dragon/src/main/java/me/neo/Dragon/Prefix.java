@@ -114,7 +114,7 @@ public class Prefix extends JavaPlugin implements Listener {
 	public void onDragonSpawn(EntitySpawnEvent e) {
 		if (e.getEntity() instanceof EnderDragon) {
 			EnderDragon dragon = (EnderDragon) e.getEntity();
-			dragon.setCustomName("Dragon bitch");
+			dragon.setCustomName(name);
 			// Max health must be raised before setHealth, which rejects values above the current
 			// maximum.
 			dragon.setMaxHealth(health);

@@ -78,7 +78,7 @@ public class Parkour extends JavaPlugin implements Listener {
      * Caches settings and every arena listed under arenaList into the in-memory maps. An arena
      * without a stored time gets 0 and "Unknown" written back, so later leaderboard lookups find a
      * value. Each arena's respawn and finish names must point to serialized locations under
-     * arena.respawn and arena.finish.
+     * arena.respawn, where setspawn keeps named points.
      */
     private void Loadup() {
         prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.prefix"));
@@ -113,7 +113,7 @@ public class Parkour extends JavaPlugin implements Listener {
             }
             Location loc = Location.deserialize(arenas.getConfigurationSection("arena.respawn." + respawnname).getValues(false));
             respawnloc.put(respawnname, loc);
-            loc = Location.deserialize(arenas.getConfigurationSection("arena.finish." + finishname).getValues(false));
+            loc = Location.deserialize(arenas.getConfigurationSection("arena.respawn." + finishname).getValues(false));
             finishlocation.put(arena, loc);
             System.out.println("arena " + arena);
             System.out.println("finish " + finishlocation.get(arena));

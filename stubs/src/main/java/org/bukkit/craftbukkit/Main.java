@@ -251,7 +251,9 @@ public class Main {
             case "rightclick": {
                 ItemStack held = p.getInventory().getItem(p.getInventory().getHeldItemSlot());
                 Block b = w.length > 4 ? block(w, 2) : null;
-                call(new PlayerInteractEvent(p, b != null ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR, held, b));
+                if (call(new PlayerInteractEvent(p, b != null ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR, held, b))) {
+                    server.print("use by " + p.getName() + " cancelled");
+                }
                 break;
             }
             case "click": {

@@ -60,6 +60,9 @@ public class Entity {
 
     public boolean setPassenger(Entity rider) {
         eject();
+        if (rider.vehicle != null) {
+            rider.vehicle.eject();
+        }
         passenger = rider;
         rider.vehicle = this;
         return true;

@@ -115,8 +115,9 @@ public class Main extends JavaPlugin implements Listener {
 			msgdu.save(msgdutchFile);
 			if(msgdu.getString("Messages") == null) {
 				// When the file on disk has no Messages section it is overwritten with the bundled
-				// copy.
+				// copy, which is then read in.
 				saveResource("messagedutch.yml", true);
+				msgdu = YamlConfiguration.loadConfiguration(msgdutchFile);
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -128,6 +129,7 @@ public class Main extends JavaPlugin implements Listener {
 			msgen.save(msgenFile);
 			if(msgen.getString("Messages") == null) {
 				saveResource("messageenglish.yml", true);
+				msgen = YamlConfiguration.loadConfiguration(msgenFile);
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
