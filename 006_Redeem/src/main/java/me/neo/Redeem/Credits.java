@@ -341,11 +341,12 @@ public class Credits extends JavaPlugin implements Listener{
 		getConfig().set(p.getUniqueId().toString()+ ".credits" , 0);
 		saveConfig();
 		}
+		credits.put(p.getUniqueId(), getConfig().getInt(p.getUniqueId().toString()+".credits"));
 	}
 	/** Method to add points */
 	public static void addpoints(Player p, int amount){
 		// These static helpers work only on the in-memory map, which starts empty in onEnable and
-		// is filled nowhere in this class, and not on the saved config balances.
+		// gets a player's stored balance when they join, and not on the saved config balances.
 		credits.put(p.getUniqueId(), credits.get(p.getUniqueId()) + amount);
 	}
 

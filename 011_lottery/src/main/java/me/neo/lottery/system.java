@@ -324,7 +324,7 @@ public class system extends JavaPlugin implements Listener
 						
 						if(money < 0)
 						{
-							econ.bankDeposit(p.getName(), econ.getBalance(p.getName()) + bank.getInt("Bank."+p.getUniqueId()+".amount"));
+							econ.bankDeposit(p.getName(), bank.getInt("Bank."+p.getUniqueId()+".amount"));
 
 							sendConfigMessage(p, "withdrawn",String.valueOf(bank.getInt("Bank."+p.getUniqueId()+".amount")),String.valueOf(0));
 								
@@ -338,13 +338,13 @@ public class system extends JavaPlugin implements Listener
 							
 							int total = (int) (amount - money);
 							
-							econ.bankDeposit(p.getName(), econ.getBalance(p.getName()) + total);
+							econ.bankDeposit(p.getName(), total);
 							
-							bank.set("Bank."+p.getUniqueId()+".amount", amount - money);
+							bank.set("Bank."+p.getUniqueId()+".amount", money);
 						
 							saveBank();
 						
-							sendConfigMessage(p, "withdrawn",String.valueOf(money),String.valueOf(total));
+							sendConfigMessage(p, "withdrawn",String.valueOf(total),String.valueOf(money));
 						}
 					}
 					else
@@ -409,8 +409,6 @@ public class system extends JavaPlugin implements Listener
 								}
 								else
 								{
-									econ.bankDeposit(p.getName(), money - price);
-									
 									Random r = new Random();
 									
 									int ticketnumber = ThreadLocalRandom.current().nextInt(1000000, 9999999);
@@ -493,6 +491,8 @@ public class system extends JavaPlugin implements Listener
 											int length = possiblewinner.size();
 											
 											int win = r.nextInt(length);
+											
+											winner = possiblewinner.get(win);
 									    	
 											int winningnumber = players.getInt("Players."+possiblewinner.get(win)+".ticket");
 											
@@ -519,7 +519,7 @@ public class system extends JavaPlugin implements Listener
 											
 											if(amount > max)
 											{
-												econ.bankDeposit(possiblewinner.get(win), max);
+												econ.bankDeposit(possiblewinner.get(win), max - money);
 												
 												int banksalary = amount - max;
 												
