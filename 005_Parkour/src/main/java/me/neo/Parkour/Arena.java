@@ -125,7 +125,7 @@ public class Arena implements Listener {
 								else
 								{
 									Main.get().sendConfigMessage(p, "respawnstart");
-									ArenaManager.teleportToWildStart(Main.get(), p, Main.get().arena.get(p.getUniqueId()), "parkour", 0, 0);
+									p.teleport(Main.get().tpLocation.get(arena));
 								}
 							}
 							else if(loc.getY() <= 0)
@@ -141,7 +141,7 @@ public class Arena implements Listener {
 									else
 									{
 										Main.get().sendConfigMessage(p, "respawnstart");
-										ArenaManager.teleportToWildStart(Main.get(), p, Main.get().arena.get(p.getUniqueId()), "parkour", 0, 0);
+										p.teleport(Main.get().tpLocation.get(arena));
 									}
 								}
 							}

@@ -244,7 +244,6 @@ public class ArenaManager implements Listener {
 			p.getInventory().clear();
 			p.teleport(loc);
 			Main.get().sendPyramidConfigMessage(p, "joined", arena);
-			Scoreboardmanager.Scoreboard(Main.get(), p, arena, Main.get().pprefix);
 			SignManager.giveItem(p, arena, "pyramid");
 			plugin.inagame.put(p.getUniqueId(), true);
 
@@ -299,6 +298,14 @@ public class ArenaManager implements Listener {
 			arenalist.remove(arena);
 			plugin.harena.set("arenaList", arenalist);
 			plugin.savehArena();		
+		}
+		
+		if(type.equalsIgnoreCase("pyramid")) {
+			final List<String> arenalist = plugin.ppArena.getStringList("arenaList");
+			arenalist.remove(arena);
+			plugin.ppArena.set("arena." + arena, null);
+			plugin.ppArena.set("arenaList", arenalist);
+			plugin.savePPArena();
 		}
 		
 		if(type.equalsIgnoreCase("parkour") && plugin.arenas.get("arena." + arena) != null) {

@@ -160,9 +160,6 @@ public class HorseArena implements Listener {
 
                         if (plugin.type.equalsIgnoreCase("title")) {
                             TitleAPI.sendTitle(op, 1, 60, 1, ChatColor.BLUE + "Winner", ChatColor.DARK_AQUA + p.getName());
-                            // addWin is called once per online player, and only when the message
-                            // type is "title".
-                            plugin.addWin(p);
                         }
 
                         // After 5 seconds (100 ticks) each player goes to the lobby in creative
@@ -186,12 +183,15 @@ public class HorseArena implements Listener {
                         // Removing players from harenas at once stops later moves from triggering
                         // the win again before the delayed task runs.
                         plugin.harenas.remove(op.getUniqueId());
-                        List<String> commands = plugin.harena.getStringList("arena." + arena + ".commandslist");
-                        for (String command : commands) {
-                            // Reward commands are run once for each online player looped over,
-                            // always with the winner's name.
-                            plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), command.replace("<player>", p.getName()));
-                        }
+                    }
+                    // The win is counted, only when the message type is "title", and the reward
+                    // commands are run once, with the winner's name.
+                    if (plugin.type.equalsIgnoreCase("title")) {
+                        plugin.addWin(p);
+                    }
+                    List<String> commands = plugin.harena.getStringList("arena." + arena + ".commandslist");
+                    for (String command : commands) {
+                        plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), command.replace("<player>", p.getName()));
                     }
                 }
             }

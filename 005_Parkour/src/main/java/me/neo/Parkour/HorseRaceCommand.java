@@ -140,7 +140,7 @@ public class HorseRaceCommand implements CommandExecutor {
 					plugin.sendHorseConfigMessage(p, "noexist", args[1]);
 					return true;
 				}
-				ArenaManager.removeWildArena(plugin, args[1], "parkour");
+				ArenaManager.removeWildArena(plugin, args[1], "horse");
 				plugin.sendHorseConfigMessage(p, "removed", args[1]);
 				return true;
 			}else{

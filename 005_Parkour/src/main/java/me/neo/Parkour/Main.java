@@ -410,10 +410,11 @@ public class Main extends JavaPlugin implements Listener {
 	public void saveHorse() {
 		try {
 			hsf.save(horseFile);
-			// After saving, a file with no "Settings" section is replaced by the bundled default;
-			// the in-memory configuration stays as loaded until the next read.
+			// After saving, a file with no "Settings" section is replaced by the bundled default,
+			// which is then read in.
 			if (hsf.getString("Settings") == null) {
 				saveResource("horseconfig.yml", true);
+				hsf = YamlConfiguration.loadConfiguration(horseFile);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -425,6 +426,7 @@ public class Main extends JavaPlugin implements Listener {
 			pp.save(ppFile);
 			if (pp.getString("Settings") == null) {
 				saveResource("pyramidconfig.yml", true);
+				pp = YamlConfiguration.loadConfiguration(ppFile);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -436,6 +438,7 @@ public class Main extends JavaPlugin implements Listener {
 			uni.save(uniFile);
 			if (uni.getString("Settings") == null) {
 				saveResource("universalconfig.yml", true);
+				uni = YamlConfiguration.loadConfiguration(uniFile);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -557,9 +560,9 @@ public class Main extends JavaPlugin implements Listener {
 			// entry.
 			pparena.remove(p.getUniqueId());
 			hasBlock.put(p.getUniqueId(), false);
+			p.getInventory().setContents(ppinvs.remove(p.getUniqueId()));
 		}
-		if(checkrecord.containsKey(p.getUniqueId()))
-			checkrecord.remove(p.getUniqueId());
+		inagame.remove(p.getUniqueId());
 	}
 
 	@EventHandler

@@ -134,7 +134,7 @@ public class PyramidArena implements Listener {
                      p.teleport((Location)Main.get().checkpoint.get(p.getUniqueId()));
                      Main.get().sendPyramidConfigMessage(p, "checkpointrespawn");
                   } else {
-                     ArenaManager.teleportToWildStart(Main.get(), p, arena, "pyramid", 0, 0);
+                     p.teleport(Main.get().ppLocation.get(arena));
                      Main.get().sendPyramidConfigMessage(p, "respawnstart");
                   }
                } else if (loc.getY() <= 0.0D && ((ArrayList)Main.get().arenablocks.get("pyramid" + arena)).contains("VOID")) {
@@ -143,7 +143,7 @@ public class PyramidArena implements Listener {
                      p.teleport((Location)Main.get().checkpoint.get(p.getUniqueId()));
                      Main.get().sendPyramidConfigMessage(p, "checkpointrespawn");
                   } else {
-                     ArenaManager.teleportToWildStart(Main.get(), p, arena, "pyramid", 0, 0);
+                     p.teleport(Main.get().ppLocation.get(arena));
                      Main.get().sendPyramidConfigMessage(p, "respawnstart");
                   }
                }
@@ -232,7 +232,7 @@ public class PyramidArena implements Listener {
             p.teleport((Location)Main.get().checkpoint.get(p.getUniqueId()));
             Main.get().sendPyramidConfigMessage(p, "checkpointrespawn");
          } else {
-            ArenaManager.teleportToWildStart(Main.get(), p, arena, "pyramid", 0, 0);
+            p.teleport(Main.get().ppLocation.get(arena));
             Main.get().sendPyramidConfigMessage(p, "respawnstart");
          }
 

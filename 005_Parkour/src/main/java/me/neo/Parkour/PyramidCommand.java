@@ -136,8 +136,8 @@ public class PyramidCommand implements CommandExecutor {
            plugin.sendPyramidConfigMessage(p, "lobbymade", p.getWorld().getName());
             return true;
       }
-        // "quit" and "leave" do the same thing. The name is read for the "left" message after
-        // finish() is called, so it depends on the map entry still being there.
+        // "quit" and "leave" do the same thing. The name is read for the "left" message before
+        // finish() removes the map entry.
         if ((args[0].equalsIgnoreCase("quit")) || (args[0].equalsIgnoreCase("leave"))) {
             if (!plugin.pparena.containsKey(p.getUniqueId())) {
               plugin.sendPyramidConfigMessage(p, "noarena"); 
@@ -145,8 +145,8 @@ public class PyramidCommand implements CommandExecutor {
           }
            ArenaManager.teleportToWildLobby(plugin, p, "pyramid");
           p.setGameMode(GameMode.ADVENTURE);
-           Main.get().finish(p);
            Main.get().sendPyramidConfigMessage(p, "left", plugin.pparena.get(p.getUniqueId()));
+           Main.get().finish(p);
           return true;
       }
         if (args[0].equalsIgnoreCase("create")) {
@@ -209,9 +209,9 @@ public class PyramidCommand implements CommandExecutor {
                        return true;
           }
 
-                s.setLine(0, plugin.prefix);
-                s.setLine(1, plugin.line1.replace("%arena%", args[1]));
-                s.setLine(2, plugin.line2.replace("%type%", (CharSequence)plugin.pptype.get(args[1])));
+                s.setLine(0, plugin.pprefix);
+                s.setLine(1, plugin.pline1.replace("%arena%", args[1]));
+                s.setLine(2, plugin.pline2.replace("%type%", (CharSequence)plugin.pptype.get(args[1])));
                     if (plugin.ppusecost) {
                       try {
                         // When costs are enabled, the existing fourth line is taken as the cost

@@ -85,16 +85,14 @@ public class Scoreboardmanager implements Listener {
 
 	/**
 	 * A record is written only when the arena has a leader sign and the player's checkrecord flag
-	 * is true. A stored best of 0 is treated as no record yet.
+	 * is set; the flag is taken off here, so a finish is checked once. A stored best of 0 is
+	 * treated as no record yet.
 	 */
 	private static void leaderboard(Main plugin, Player p, String s, Integer time) {
 		int besttime = plugin.time.get(s);
 		p.sendMessage("Best Time " + besttime);
 		p.sendMessage("Time is " + time);
-		if (plugin.leadersign.get(s) == null) {
-			return;
-		}
-		if (!plugin.checkrecord.get(p.getUniqueId())) {
+		if (plugin.checkrecord.remove(p.getUniqueId()) == null || plugin.leadersign.get(s) == null) {
 			return;
 		}
 		if ((besttime == 0) || ((time < besttime))) {

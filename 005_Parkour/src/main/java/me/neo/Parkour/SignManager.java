@@ -63,9 +63,9 @@ public class SignManager implements Listener {
 							}
 							int current = plugin.horsearenaholds.get(arena);
 							int max = plugin.harena.getInt("arena." + arena + ".maxplayers");
-							// Players join only while current is below maxplayers. When current
-							// equals max, nothing happens and no message is sent.
-							if (current < max) {
+							// Players join while current is at most maxplayers; past it they
+							// get the full message.
+							if (current <= max) {
 								// The first start position whose pos map has no entry for the
 								// arena decides which slot the player is sent to.
 								if (plugin.pos1.get(arena) == null) {

@@ -1,0 +1,154 @@
+package me.neo.Parkour;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.bukkit.ChatColor;
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.block.Sign;
+import org.bukkit.craftbukkit.Main;
+import org.bukkit.entity.Horse;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class HorseRaceTest {
+    @TempDir
+    File dir;
+    Main host;
+
+    void type(String lines) throws Exception {
+        if (host == null) {
+            host = Main.start(dir, null, true, new File("target/classes"));
+        }
+        for (String l : lines.split("\n")) {
+            host.type(l);
+        }
+    }
+
+    String out() {
+        return String.join("\n", host.server.out);
+    }
+
+    String file(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(dir, "plugins/Parkour/" + name).toPath()));
+    }
+
+    String count() {
+        return ChatColor.stripColor(((Sign) host.world.getBlockAt(5, 65, 5).getState()).getLine(3));
+    }
+
+    Player p(String name) {
+        return host.server.getPlayer(name);
+    }
+
+    /** Arena r with starts at x 10, 12, 14, 16, the lobby at 0 64 10 and its sign at 5 65 5, read after a restart. */
+    void race() throws Exception {
+        type("perm Steve horse.setup\ngoto Steve 10 64 0\nSteve: /horserace create r\ngoto Steve 12 64 0\nSteve: /horserace setpos r 2\n"
+                + "goto Steve 14 64 0\nSteve: /horserace setpos r 3\ngoto Steve 16 64 0\nSteve: /horserace setpos r 4\n"
+                + "goto Steve 0 64 10\nSteve: /horserace setlobby");
+        host.stop();
+        host = Main.start(dir, null, true, new File("target/classes"));
+        // the stand-in world keeps no blocks over a restart: the sign is written again
+        type("perm Steve horse.setup\nwrite Steve 5 65 5 [horse]|r|join\nwait 60");
+    }
+
+    @Test
+    void setup() throws Exception {
+        type("console: horserace\nSteve: /horserace create r\nperm Steve horse.setup\nperm Steve horse.help\nSteve: /horserace help\n"
+                + "Steve: /horserace version\nSteve: /horserace create r\nSteve: /horserace create r\nSteve: /horserace setpos r 2\n"
+                + "Steve: /horserace setpos s 1\nSteve: /horserace addsign s\nwrite Steve 5 65 5 [horse]|r|join\n"
+                + "write Steve 7 65 5 [horse]|x|join\nrightclick Steve 5 65 5\nSteve: /horserace setlobby\nblock 6 65 5 WALL_SIGN\n"
+                + "look Steve 6 65 5\nSteve: /horserace addsign s\nSteve: /horserace addsign s\nbreak Steve 6 65 5\n"
+                + "Steve: /horserace delete s\nSteve: /horserace remove s");
+        assertTrue(out().contains("[console] [Horse] Only players can use horse race commands.\n[Steve] [Horse] You do not have permission.\n"
+                + "[Steve] /horserace leave - leave your race\n"), out());
+        assertTrue(out().contains("[Steve] /horserace delete <arena> - remove an arena\n[Steve] =====[Version]=====\n"), out());
+        assertTrue(out().endsWith("[Steve] [Horse] Horse arena r created.\n[Steve] [Horse] Horse arena r already exists.\n"
+                + "[Steve] [Horse] Arena r: start position 2 set.\n[Steve] [Horse] Horse arena s created.\n[Steve] [Horse] Look at a wall sign.\n"
+                + "[Steve] [Horse] Join sign created for r.\n[Steve] [Horse] Horse arena x does not exist.\n[Steve] [Horse] No horse lobby is set.\n"
+                + "[Steve] [Horse] Horse lobby set in world world.\n[Steve] Max is 4\n[Steve] [Horse] Join sign created for s.\n"
+                + "[Steve] [Horse] That arena already has a sign.\n[Steve] [Horse] Join sign for s removed.\n"
+                + "[Steve] [Horse] Horse arena s removed.\n[Steve] [Horse] Horse arena s does not exist."), out());
+        assertTrue(file("horsesigns.yml").contains("  r:\n    world: world\n    x: 5.0") && !file("horsesigns.yml").contains("  s:"));
+        // delete removed the parkour arena of that name and left the horse arena
+        assertTrue(file("horsearenas.yml").contains("arenaList:\n- r\n") && !file("horsearenas.yml").contains("  s:"), file("horsearenas.yml"));
+    }
+
+    @Test
+    void join() throws Exception {
+        race();
+        type("rightclick Steve 5 65 5");
+        assertEquals("1/4", count());
+        // the fourth of four joined no race and got no message
+        type("rightclick Alex 5 65 5\nrightclick Bob 5 65 5\nrightclick Carl 5 65 5\nrightclick Dan 5 65 5");
+        assertEquals(10, p("Steve").getLocation().getX());
+        assertEquals(16, p("Carl").getLocation().getX());
+        assertEquals(GameMode.ADVENTURE, p("Carl").getGameMode());
+        assertEquals("4/4", count());
+        assertTrue(out().contains("[Carl] [Horse] You joined the horse race r.\n[Dan] [Horse] That race is full."), out());
+        assertEquals(0.5, p("Dan").getLocation().getX());
+        type("wait 600\nrightclick Eve 5 65 5");
+        assertTrue(out().endsWith("[Eve] [Horse] That race has already started."), out());
+    }
+
+    @Test
+    void countdown() throws Exception {
+        race();
+        type("rightclick Steve 5 65 5\nrightclick Alex 5 65 5\nwait 21\ngoto Steve 11 64 0");
+        assertEquals(10, p("Steve").getLocation().getX());
+        type("Steve: /horserace leave\nwait 60");
+        assertTrue(out().contains("[Steve] title: Race r | Starting in 30\n[Alex] title: Race r | Starting in 30\n"), out());
+        assertTrue(out().contains("[Alex] title: Race r | Starting in 29") && !out().contains("Starting in 28"), out());
+        assertTrue(out().contains("[Steve] [Horse] You left the horse race r."), out());
+        type("rightclick Steve 5 65 5\nwait 600");
+        assertTrue(out().contains("Starting in 1\n"), out());
+        for (String n : new String[] {"Steve", "Alex"}) {
+            Horse h = (Horse) p(n).getVehicle();
+            assertTrue(h.isTamed() && h.getOwner() == p(n) && h.getInventory().getItem(0).getType() == Material.SADDLE, n);
+        }
+        type("dismount Steve\nhurt Steve\nhurt " + p("Steve").getVehicle().getEntityId());
+        assertTrue(p("Steve").getVehicle() instanceof Horse);
+        assertTrue(out().endsWith("damage to Steve cancelled\ndamage to HORSE " + p("Steve").getVehicle().getEntityId() + " cancelled"), out());
+    }
+
+    @Test
+    void win() throws Exception {
+        race();
+        type("rightclick Steve 5 65 5\nrightclick Alex 5 65 5\nwait 600\nblock 30 63 0 CONCRETE\ngoto Steve 30 64 0");
+        assertTrue(out().contains("[Steve] title: Winner | Steve") && out().contains("[Alex] title: Winner | Steve"), out());
+        // the win and the reward commands counted once for each online player
+        assertEquals(1, out().split("console runs: give Steve diamond 1", -1).length - 1, out());
+        assertTrue(out().contains("console runs: crate key Steve horse 1"), out());
+        assertTrue(file("stats.yml").contains(p("Steve").getUniqueId() + ":\n  wins: 1\n"), file("stats.yml"));
+        assertTrue(host.world.entities.isEmpty());
+        type("wait 100");
+        for (String n : new String[] {"Steve", "Alex"}) {
+            assertEquals(10, p(n).getLocation().getZ());
+            assertEquals(GameMode.CREATIVE, p(n).getGameMode());
+        }
+        assertEquals("0/4", count());
+    }
+
+    @Test
+    void leave() throws Exception {
+        race();
+        type("Steve: /horserace leave\nrightclick Steve 5 65 5\nrightclick Alex 5 65 5\nSteve: /horserace quit");
+        assertTrue(out().contains("[Steve] [Horse] You are not in a horse race.\n"), out());
+        assertTrue(out().endsWith("[Alex] [Horse] A player left, not enough players to start.\n[Steve] [Horse] You left the horse race r."), out());
+        assertEquals(10, p("Steve").getLocation().getZ());
+        assertEquals("1/4", count());
+        type("rightclick Steve 5 65 5\nwait 600\nquit Alex");
+        assertEquals(1, host.world.entities.size());
+        assertEquals("1/4", count());
+        type("Steve: /horserace leave");
+        assertTrue(host.world.entities.isEmpty());
+        assertEquals("0/4", count());
+        assertEquals(10, p("Steve").getLocation().getZ());
+    }
+}
