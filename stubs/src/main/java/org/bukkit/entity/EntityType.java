@@ -5,7 +5,7 @@ import org.bukkit.Location;
 
 public enum EntityType {
     HORSE(Horse.class), ZOMBIE_HORSE(ZombieHorse.class), SKELETON_HORSE(SkeletonHorse.class),
-    ENDER_DRAGON(EnderDragon.class), ZOMBIE(Creature.class), SKELETON(Creature.class), SPIDER(Creature.class),
+    ENDER_DRAGON(EnderDragon.class), ZOMBIE(Creature.class),
     FIREWORK(Firework.class), DROPPED_ITEM(Item.class), PLAYER(Player.class);
 
     public final Class<? extends Entity> kind;

@@ -48,10 +48,6 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
-    public short getDurability() {
-        return durability;
-    }
-
     /** A copy of the meta: changes count once it is set back. */
     public ItemMeta getItemMeta() {
         if (meta == null) {

@@ -34,10 +34,6 @@ public class PluginManager {
         return plugins.get(name);
     }
 
-    public Plugin[] getPlugins() {
-        return plugins.values().toArray(new Plugin[0]);
-    }
-
     /** Its name and each alias, lower case, point at the command. */
     public void addCommand(PluginCommand cmd) {
         commands.put(cmd.getName().toLowerCase(), cmd);

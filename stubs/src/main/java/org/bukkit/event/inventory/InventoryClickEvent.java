@@ -37,10 +37,6 @@ public class InventoryClickEvent extends CancellableEvent {
         return slot;
     }
 
-    public int getRawSlot() {
-        return clicked == top ? slot : top.getSize() + slot;
-    }
-
     public ItemStack getCurrentItem() {
         return clicked.getItem(slot);
     }

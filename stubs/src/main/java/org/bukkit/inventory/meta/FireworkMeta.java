@@ -14,14 +14,6 @@ public class FireworkMeta extends ItemMeta {
         effects.add(effect);
     }
 
-    public List<FireworkEffect> getEffects() {
-        return effects;
-    }
-
-    public int getPower() {
-        return power;
-    }
-
     public void setPower(int power) {
         this.power = power;
     }
