@@ -5,6 +5,7 @@ package org.bukkit.craftbukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -91,6 +92,7 @@ public class Main {
     /** Loads each plugin (a jar or a folder of classes with its plugin.yml), then enables them all. */
     public static Main start(File folder, PrintStream echo, boolean vault, File... jars) throws Exception {
         Main host = new Main(folder, echo, vault);
+        host.world.load(new File(folder, "world.txt"));
         for (File jar : jars) {
             host.load(jar);
         }
@@ -121,6 +123,12 @@ public class Main {
     public void stop() {
         for (JavaPlugin p : plugins) {
             server.getPluginManager().disablePlugin(p);
+        }
+        try {
+            folder.mkdirs();
+            world.save(new File(folder, "world.txt"));
+        } catch (IOException e) {
+            server.report("saving the world", e);
         }
     }
 
