@@ -21,6 +21,7 @@ public class Server extends JavaPlugin implements Listener {
 		this.getCommand("cookie").setExecutor(this);
 		prefix = ChatColor.translateAlternateColorCodes('&',
 				getConfig().getString("Settings.prefix"));
+		cookies = getConfig().getInt("Cookies");
 		
 	}
 

@@ -25,5 +25,10 @@ class ServerTest {
                 host.server.getPlayer("Steve").messages.toString());
         assertEquals("2 x COOKIE", host.server.getPlayer("Steve").getInventory().getItem(0).toString());
         assertTrue(new String(Files.readAllBytes(new File(dir, "plugins/Cookie/config.yml").toPath())).contains("Cookies: 2"));
+        host.stop();
+        host = Main.start(dir, null, true, new File("target/classes"));
+        host.type("perm Steve cookie.use");
+        host.type("Steve: /cookie");
+        assertEquals("[[Cookie] Here is a cookie! Cookies handed out: 3]", host.server.getPlayer("Steve").messages.toString());
     }
 }

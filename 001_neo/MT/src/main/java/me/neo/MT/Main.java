@@ -313,9 +313,9 @@ public class Main extends JavaPlugin implements Listener {
 					ItemStack slot = p.getInventory().getItem(i);
 					if(slot != null) {
 					int am = slot.getAmount();
-					// Any non-empty slot holding fewer than 10 ends the search, even when it is a
-					// different material from the one clicked.
-					if(am < 10){
+					// A stack of the clicked block holding fewer than 10 ends the search; other
+					// materials are passed over.
+					if(am < 10 && item.equalsIgnoreCase(slot.getType().name())){
 						return;
 						
 					}

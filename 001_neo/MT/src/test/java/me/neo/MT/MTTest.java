@@ -95,13 +95,14 @@ class MTTest {
 
     @Test
     void privateBankStoresAndWithdrawsOneOrTen() throws Exception {
-        start(true, "give Steve STONE 20", "break Steve 0 63 0", "click Steve 2 LEFT");
+        // A small stack of another material before the stone, as the hub's rocket in slot 0.
+        start(true, "give Steve FIREWORK 1", "give Steve STONE 20", "break Steve 0 63 0", "click Steve 2 LEFT");
         String[][] steps = {{"RIGHT", "1", "19"}, {"SHIFT_RIGHT", "11", "9"}, {"SHIFT_LEFT", "1", "19"}, {"SHIFT_LEFT", "1", "19"},
                 {"LEFT", "0", "20"}, {"LEFT", "0", "20"}};
         for (String[] s : steps) {
             host.type("click Steve 0 " + s[0]);
             assertEquals(s[1], stored("stone"), s[0]);
-            assertEquals(s[2] + " x STONE", p.getInventory().getItem(0).toString(), s[0]);
+            assertEquals(s[2] + " x STONE", p.getInventory().getItem(1).toString(), s[0]);
             assertEquals(Math.max(1, Integer.parseInt(s[1])), p.getOpenInventory().getItem(0).getAmount(), s[0]);
         }
     }
