@@ -60,6 +60,7 @@ public class HorseArena implements Listener {
             }
 
             plugin.harenas.remove(p.getUniqueId());
+            plugin.inagame.remove(p.getUniqueId());
 
             // players is the count from before this leave, so players - 1 is the new count shown
             // on the sign.
@@ -124,9 +125,11 @@ public class HorseArena implements Listener {
                 // loc.add changes loc itself, so the second test checks 3 blocks below the player,
                 // not 2.
                 if (plugin.hwinblock.get(arena).contains(loc.add(0, -1, 0).getBlock().getType().name()) || plugin.hwinblock.get(arena).contains(loc.add(0, -2, 0).getBlock().getType().name())) {
-                    // This loops over every online player but handles anyone only by the arena's
-                    // spot maps and horses.
+                    // This loops over every online player but acts only on this arena's racers.
                     for (Player op : Bukkit.getOnlinePlayers()) {
+                        if (!arena.equals(plugin.harenas.get(op.getUniqueId()))) {
+                            continue;
+                        }
 
                         if (plugin.pos1.get(arena) != null) {
                             if (arena.equals(plugin.harenas.get(op.getUniqueId())) && plugin.pos1.get(arena).equals(op.getUniqueId())) {
@@ -183,6 +186,7 @@ public class HorseArena implements Listener {
                         // Removing players from harenas at once stops later moves from triggering
                         // the win again before the delayed task runs.
                         plugin.harenas.remove(op.getUniqueId());
+                        plugin.inagame.remove(op.getUniqueId());
                     }
                     // The win is counted, only when the message type is "title", and the reward
                     // commands are run once, with the winner's name.

@@ -89,6 +89,7 @@ public class HorseRaceCommand implements CommandExecutor {
 				// The player must leave harenas before the broadcast below, so the leaver is not
 				// told that they left.
 				plugin.harenas.remove(p.getUniqueId());
+				plugin.inagame.remove(p.getUniqueId());
 				// The count is read before the decrement and sign line 3 is drawn from players -
 				// 1. For example, 3 held becomes 2, shown as "2" against max.
 				int players = plugin.horsearenaholds.get(arena);

@@ -53,8 +53,8 @@ public class SignManager implements Listener {
 								return;
 							}
 							String arena = ChatColor.stripColor(s.getLine(1));
-							// The join is counted before the capacity check, so a player turned
-							// away as full still adds to horsearenaholds.
+							// The join is counted before the capacity check and taken back when
+							// the player is turned away as full.
 							if (plugin.horsearenaholds.get(arena) == null) {
 								plugin.horsearenaholds.put(arena, 1);
 							} else {
@@ -87,6 +87,7 @@ public class SignManager implements Listener {
 									teleport(ChatColor.stripColor(s.getLine(1)));
 								}
 							} else if (current > max) {
+								plugin.horsearenaholds.put(arena, current - 1);
 								plugin.sendHorseConfigMessage(p, "full");
 							}
 						}

@@ -47,15 +47,18 @@ class HorseRaceTest {
         return host.server.getPlayer(name);
     }
 
-    /** Arena r with starts at x 10, 12, 14, 16, the lobby at 0 64 10 and its sign at 5 65 5, read after a restart. */
-    void race() throws Exception {
-        type("perm Steve horse.setup\ngoto Steve 10 64 0\nSteve: /horserace create r\ngoto Steve 12 64 0\nSteve: /horserace setpos r 2\n"
-                + "goto Steve 14 64 0\nSteve: /horserace setpos r 3\ngoto Steve 16 64 0\nSteve: /horserace setpos r 4\n"
-                + "goto Steve 0 64 10\nSteve: /horserace setlobby");
+    /** Arenas r, s, ... with starts at x 10, 12, 14, 16 and z 0, 20, ..., signs at 5 65 5, 7 65 5, ... and the lobby at 0 64 10, read after a restart. */
+    void race(String... arenas) throws Exception {
+        type("perm Steve horse.setup\ngoto Steve 0 64 10\nSteve: /horserace setlobby");
+        for (int i = 0; i < arenas.length; i++) {
+            for (int pos = 1; pos <= 4; pos++) {
+                type("goto Steve " + (8 + 2 * pos) + " 64 " + 20 * i + "\nSteve: /horserace setpos " + arenas[i] + " " + pos);
+            }
+            type("write Steve " + (5 + 2 * i) + " 65 5 [horse]|" + arenas[i] + "|join");
+        }
         host.stop();
         host = Main.start(dir, null, true, new File("target/classes"));
-        // the stand-in world keeps no blocks over a restart: the sign is written again
-        type("perm Steve horse.setup\nwrite Steve 5 65 5 [horse]|r|join\nwait 60");
+        type("wait 60");
     }
 
     @Test
@@ -76,16 +79,15 @@ class HorseRaceTest {
                 + "[Steve] [Horse] That arena already has a sign.\n[Steve] [Horse] Join sign for s removed.\n"
                 + "[Steve] [Horse] Horse arena s removed.\n[Steve] [Horse] Horse arena s does not exist."), out());
         assertTrue(file("horsesigns.yml").contains("  r:\n    world: world\n    x: 5.0") && !file("horsesigns.yml").contains("  s:"));
-        // delete removed the parkour arena of that name and left the horse arena
+        // delete removed the horse arena s
         assertTrue(file("horsearenas.yml").contains("arenaList:\n- r\n") && !file("horsearenas.yml").contains("  s:"), file("horsearenas.yml"));
     }
 
     @Test
     void join() throws Exception {
-        race();
+        race("r");
         type("rightclick Steve 5 65 5");
         assertEquals("1/4", count());
-        // the fourth of four joined no race and got no message
         type("rightclick Alex 5 65 5\nrightclick Bob 5 65 5\nrightclick Carl 5 65 5\nrightclick Dan 5 65 5");
         assertEquals(10, p("Steve").getLocation().getX());
         assertEquals(16, p("Carl").getLocation().getX());
@@ -93,13 +95,17 @@ class HorseRaceTest {
         assertEquals("4/4", count());
         assertTrue(out().contains("[Carl] [Horse] You joined the horse race r.\n[Dan] [Horse] That race is full."), out());
         assertEquals(0.5, p("Dan").getLocation().getX());
-        type("wait 600\nrightclick Eve 5 65 5");
-        assertTrue(out().endsWith("[Eve] [Horse] That race has already started."), out());
+        // Dan, turned away, is not counted: Eve takes the place Alex leaves
+        type("Alex: /horserace leave\nrightclick Eve 5 65 5");
+        assertTrue(out().endsWith("[Eve] [Horse] You joined the horse race r."), out());
+        assertEquals("4/4", count());
+        type("wait 600\nrightclick Fay 5 65 5");
+        assertTrue(out().endsWith("[Fay] [Horse] That race has already started."), out());
     }
 
     @Test
     void countdown() throws Exception {
-        race();
+        race("r");
         type("rightclick Steve 5 65 5\nrightclick Alex 5 65 5\nwait 21\ngoto Steve 11 64 0");
         assertEquals(10, p("Steve").getLocation().getX());
         type("Steve: /horserace leave\nwait 60");
@@ -119,31 +125,44 @@ class HorseRaceTest {
 
     @Test
     void win() throws Exception {
-        race();
-        type("rightclick Steve 5 65 5\nrightclick Alex 5 65 5\nwait 600\nblock 30 63 0 CONCRETE\ngoto Steve 30 64 0");
-        assertTrue(out().contains("[Steve] title: Winner | Steve") && out().contains("[Alex] title: Winner | Steve"), out());
-        // the win and the reward commands counted once for each online player
+        race("r", "s");
+        type("rightclick Steve 5 65 5\nrightclick Alex 5 65 5\nrightclick Bob 7 65 5\nrightclick Carl 7 65 5\njoin Zed\nwait 600\n"
+                + "block 30 63 0 CONCRETE\ngoto Steve 30 64 0");
+        // only r's racers see the win; s races on and Zed is left alone
+        assertTrue(out().contains("[Steve] title: Winner | Steve\n[Alex] title: Winner | Steve\n"), out());
+        assertEquals(2, out().split("title: Winner", -1).length - 1, out());
+        // the win and the reward commands count once
         assertEquals(1, out().split("console runs: give Steve diamond 1", -1).length - 1, out());
         assertTrue(out().contains("console runs: crate key Steve horse 1"), out());
         assertTrue(file("stats.yml").contains(p("Steve").getUniqueId() + ":\n  wins: 1\n"), file("stats.yml"));
-        assertTrue(host.world.entities.isEmpty());
-        type("wait 100");
+        assertTrue(p("Bob").getVehicle() instanceof Horse && p("Carl").getVehicle() instanceof Horse);
+        assertEquals(2, host.world.entities.size());
+        type("wait 100\nSteve: /pk arenas");
         for (String n : new String[] {"Steve", "Alex"}) {
             assertEquals(10, p(n).getLocation().getZ());
             assertEquals(GameMode.CREATIVE, p(n).getGameMode());
         }
+        assertEquals(GameMode.ADVENTURE, p("Bob").getGameMode());
+        assertEquals(0.5, p("Zed").getLocation().getZ());
+        assertEquals(GameMode.SURVIVAL, p("Zed").getGameMode());
         assertEquals("0/4", count());
+        assertEquals("2/4", ChatColor.stripColor(((Sign) host.world.getBlockAt(7, 65, 5).getState()).getLine(3)));
+        assertTrue(p("Steve").getOpenInventory() != null, "the arena menu opens after a won race");
     }
 
     @Test
     void leave() throws Exception {
-        race();
+        race("r");
         type("Steve: /horserace leave\nrightclick Steve 5 65 5\nrightclick Alex 5 65 5\nSteve: /horserace quit");
         assertTrue(out().contains("[Steve] [Horse] You are not in a horse race.\n"), out());
         assertTrue(out().endsWith("[Alex] [Horse] A player left, not enough players to start.\n[Steve] [Horse] You left the horse race r."), out());
         assertEquals(10, p("Steve").getLocation().getZ());
         assertEquals("1/4", count());
-        type("rightclick Steve 5 65 5\nwait 600\nquit Alex");
+        // leaving, or quitting, a race lets the arena menu open again
+        type("Steve: /pk arenas");
+        assertTrue(p("Steve").getOpenInventory() != null);
+        type("rightclick Steve 5 65 5\nwait 600\nquit Alex\nAlex: /pk arenas");
+        assertTrue(p("Alex").getOpenInventory() != null);
         assertEquals(1, host.world.entities.size());
         assertEquals("1/4", count());
         type("Steve: /horserace leave");
