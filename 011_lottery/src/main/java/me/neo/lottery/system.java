@@ -191,8 +191,11 @@ public class system extends JavaPlugin implements Listener
 			
 			ticketmap.put(ticketnumber, p.getName());
 			
-			possiblewinner.add(p.getName());
-			possiblewinneruuid.add(p.getUniqueId());
+			if(!possiblewinneruuid.contains(p.getUniqueId()))
+			{
+				possiblewinner.add(p.getName());
+				possiblewinneruuid.add(p.getUniqueId());
+			}
 			System.out.println("Data for "+p.getName()+" succesfully loaded!");
 		}
 		
@@ -346,6 +349,8 @@ public class system extends JavaPlugin implements Listener
 						
 							sendConfigMessage(p, "withdrawn",String.valueOf(total),String.valueOf(money));
 						}
+						
+						bankmap.put(p.getUniqueId(), bank.getInt("Bank."+p.getUniqueId()+".amount"));
 					}
 					else
 					{

@@ -43,6 +43,15 @@ class LotteryTest {
         return m.group(1);
     }
 
+    /** A lottery bank with that amount for the player, read over a restart. */
+    void bank(String name, int amount) throws Exception {
+        new File(dir, "plugins/Lottery").mkdirs();
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes("UTF-8"));
+        Files.write(new File(dir, "plugins/Lottery/bank.yml").toPath(), ("Bank:\n  " + id + ":\n    amount: " + amount + "\n").getBytes());
+        host.stop();
+        start();
+    }
+
     @BeforeEach
     void start() throws Exception {
         host = Main.start(dir, null, true, new File("target/classes"));
@@ -67,6 +76,13 @@ class LotteryTest {
         assertEquals(150, balance("Steve"));
         assertEquals(0, balance("Bob"));
         assertTrue(file("tickets.yml").contains("bought: 2"), file("tickets.yml"));
+        // a lottery bank must be emptied first; once withdrawn to 0, the buy goes through
+        bank("Carl", 500);
+        see("money Carl 100");
+        see("Carl: /lottery buy", "[Carl] [Lottery] Empty your lottery bank first");
+        see("Carl: /lottery withdraw 500 500", "[Carl] [Lottery] 500 withdrawn, 0 left");
+        see("Carl: /lottery buy", "[Carl] [Lottery] You bought ticket");
+        assertEquals(500, balance("Carl"));
     }
 
     @Test
@@ -117,11 +133,7 @@ class LotteryTest {
 
     @Test
     void withdrawMovesBankMoneyUpToMaxcash() throws Exception {
-        new File(dir, "plugins/Lottery").mkdirs();
-        UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes("UTF-8"));
-        Files.write(new File(dir, "plugins/Lottery/bank.yml").toPath(), ("Bank:\n  " + id + ":\n    amount: 500\n").getBytes());
-        host.stop();
-        start();
+        bank("Steve", 500);
         see("Bob: /lottery bank", "[Bob] [Lottery] You have no lottery bank.");
         see("Steve: /lottery bank", "[Steve] [Lottery] Your lottery bank holds 500.");
         see("Steve: /lottery withdraw 100", "Usage: /lottery withdraw");
@@ -154,5 +166,22 @@ class LotteryTest {
         see("Steve: /lottery check", "Your ticket is " + t + ".");
         see("Steve: /lottery winnings 10");
         see("Steve: /lottery start", "[Steve] [Lottery] The lottery draw starts!");
+        // a rejoin adds no chances: Alex, with one ticket and no rejoins, wins about half the won draws
+        int won = 0, alex = 0;
+        while (won < 30) {
+            see("money Steve 100");
+            see("money Alex 100");
+            buy();
+            see("Alex: /lottery buy", "[Alex] [Lottery] You bought ticket");
+            for (int i = 0; i < 30; i++) {
+                see("quit Steve");
+                see("join Steve");
+            }
+            see("Steve: /lottery winnings 10");
+            String draw = see("Steve: /lottery start");
+            won += draw.contains(" wins with ticket") ? 1 : 0;
+            alex += draw.contains("Alex wins with ticket") ? 1 : 0;
+        }
+        assertTrue(alex >= 6, alex + " of 30 won draws");
     }
 }
