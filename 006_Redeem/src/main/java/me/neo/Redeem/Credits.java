@@ -20,6 +20,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Credits extends JavaPlugin implements Listener{
 
 	private static HashMap<UUID, Integer> credits;
+	private static Credits plugin;
 	private String prefix;
 
 	@Override
@@ -43,6 +44,7 @@ public class Credits extends JavaPlugin implements Listener{
 
 		/** Initiate HashMaps */
 		credits = new HashMap<UUID, Integer>();
+		plugin = this;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -341,23 +343,23 @@ public class Credits extends JavaPlugin implements Listener{
 		getConfig().set(p.getUniqueId().toString()+ ".credits" , 0);
 		saveConfig();
 		}
-		credits.put(p.getUniqueId(), getConfig().getInt(p.getUniqueId().toString()+".credits"));
 	}
 	/** Method to add points */
 	public static void addpoints(Player p, int amount){
-		// These static helpers work only on the in-memory map, which starts empty in onEnable and
-		// gets a player's stored balance when they join, and not on the saved config balances.
-		credits.put(p.getUniqueId(), credits.get(p.getUniqueId()) + amount);
+		// These static helpers read and write the saved <uuid>.credits entry that the commands
+		// use, and save the config after a change.
+		plugin.getConfig().set(p.getUniqueId() + ".credits", creditPlayer(p) + amount);
+		plugin.saveConfig();
 	}
 
 	/** Method to take points */
 	public static void takepoints(Player p, int amount){
-		credits.put(p.getUniqueId(), credits.get(p.getUniqueId()) - amount);
+		addpoints(p, -amount);
 	}
 	
 	/** Method to receive the amount of points a player has */
 	public static int creditPlayer(Player p){
-		return credits.get(p.getUniqueId());
+		return plugin.getConfig().getInt(p.getUniqueId() + ".credits");
 	}
 
 }

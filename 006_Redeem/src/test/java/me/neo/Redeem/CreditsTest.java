@@ -56,15 +56,17 @@ class CreditsTest {
     }
 
     @Test
-    void publicCallsWorkOnAJoinedPlayersStoredCredits() throws Exception {
-        see("Admin: /addcredits Admin 4");
-        see("quit Admin");
-        see("join Admin");
+    void publicCallsWorkOnTheCreditsTheCommandsKeep() throws Exception {
+        see("perm Steve rd.credits");
+        see("Admin: /addcredits Steve 5");
         Class<?> credits = host.server.getPluginManager().getPlugin("Redeem").getClass();
-        Object admin = host.server.getPlayer("Admin");
-        credits.getMethod("addpoints", org.bukkit.entity.Player.class, int.class).invoke(null, admin, 3);
-        credits.getMethod("takepoints", org.bukkit.entity.Player.class, int.class).invoke(null, admin, 1);
-        assertEquals(6, credits.getMethod("creditPlayer", org.bukkit.entity.Player.class).invoke(null, admin));
+        Object steve = host.server.getPlayer("Steve");
+        assertEquals(5, credits.getMethod("creditPlayer", org.bukkit.entity.Player.class).invoke(null, steve));
+        credits.getMethod("addpoints", org.bukkit.entity.Player.class, int.class).invoke(null, steve, 3);
+        see("Steve: /credits", "[Steve] [Redeem] You have 8 credits.");
+        credits.getMethod("takepoints", org.bukkit.entity.Player.class, int.class).invoke(null, steve, 2);
+        see("Steve: /credits", "[Steve] [Redeem] You have 6 credits.");
+        assertTrue(config().contains(((org.bukkit.entity.Player) steve).getUniqueId() + ":\n  credits: 6"), config());
     }
 
     @Test
