@@ -526,8 +526,8 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	public void finish(Player p) {
-		// The saved inventory is put back only if one was stored on entry; each map is cleared
-		// here so a later join starts with no state.
+		// The saved inventory is put back only if one was stored on entry; the player's game maps
+		// are cleared here, while the record flag is taken by the sidebar task in Scoreboardmanager.
 		if (invs.containsKey(p.getUniqueId())) {
 			p.getInventory().clear();
 			p.getInventory().setContents(invs.get(p.getUniqueId()));

@@ -17,17 +17,7 @@ public class ConsoleCommandSender implements CommandSender {
     }
 
     @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
-    @Override
     public boolean hasPermission(String node) {
-        return true;
-    }
-
-    @Override
-    public boolean isOp() {
         return true;
     }
 }

@@ -49,7 +49,6 @@ public class Player extends LivingEntity implements CommandSender {
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    @Override
     public String getName() {
         return name;
     }
@@ -70,7 +69,6 @@ public class Player extends LivingEntity implements CommandSender {
         return op || permissions.contains(node);
     }
 
-    @Override
     public boolean isOp() {
         return op;
     }

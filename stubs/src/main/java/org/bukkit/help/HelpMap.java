@@ -15,6 +15,6 @@ public class HelpMap {
         if (!topic.startsWith("/") || server.getPluginManager().findCommand(topic.substring(1)) == null) {
             return null;
         }
-        return new HelpTopic(topic);
+        return new HelpTopic();
     }
 }

@@ -2,13 +2,4 @@
 package org.bukkit.help;
 
 public class HelpTopic {
-    private final String name;
-
-    public HelpTopic(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -23,7 +23,7 @@ public class YamlConfiguration extends FileConfiguration {
         try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             return loadConfiguration(r);
         } catch (IOException | RuntimeException e) {
-            System.err.println("Cannot load " + file + ": " + e);
+            System.err.println(file + " unreadable, taken as empty: " + e);
             return new YamlConfiguration();
         }
     }

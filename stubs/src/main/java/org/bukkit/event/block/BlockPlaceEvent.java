@@ -6,13 +6,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.CancellableEvent;
 
 public class BlockPlaceEvent extends CancellableEvent {
-    private final Block placed;
-    private final Player player;
-
-    public BlockPlaceEvent(Block placed, Player player) {
-        this.placed = placed;
-        this.player = player;
-    }
+    private Block placed;
+    private Player player;
 
     public Block getBlockPlaced() {
         return placed;

@@ -31,8 +31,4 @@ public class SignChangeEvent extends CancellableEvent {
     public void setLine(int i, String line) {
         lines[i] = line;
     }
-
-    public String[] getLines() {
-        return lines;
-    }
 }

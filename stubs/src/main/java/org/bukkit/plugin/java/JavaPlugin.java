@@ -135,7 +135,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         try {
             getConfig().save(configFile);
         } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile + ": " + e);
+            logger.log(Level.SEVERE, "config.yml not written to " + configFile + ": " + e);
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     public void saveResource(String name, boolean replace) {
         URL res = loader.findResource(name);
         if (res == null) {
-            throw new IllegalArgumentException("The embedded resource '" + name + "' cannot be found");
+            throw new IllegalArgumentException("no " + name + " in the plugin jar");
         }
         File out = new File(dataFolder, name);
         if (out.exists() && !replace) {
@@ -159,7 +159,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
             dataFolder.mkdirs();
             Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save " + name + ": " + e);
+            logger.log(Level.SEVERE, name + " not copied out of the plugin jar: " + e);
         }
     }
 }
