@@ -275,9 +275,24 @@ public class system extends JavaPlugin implements Listener
 							return true;
 						}
 						
-						if(args.length == 2)
+						if(args.length != 2)
 						{
 							sendConfigMessage(p, "withsyntax");
+							
+							return true;
+						}
+						
+						int number = bank.getInt("Bank."+p.getUniqueId()+".amount");
+						
+						int money;
+						
+						try
+						{
+							money = number - Integer.valueOf(args[1]);
+						}
+						catch(NumberFormatException e)
+						{
+							sendConfigMessage(p, "number");
 							
 							return true;
 						}
@@ -303,22 +318,7 @@ public class system extends JavaPlugin implements Listener
 							return true;
 						}
 						
-						int number = bank.getInt("Bank."+p.getUniqueId()+".amount");
-						
-						int money;
-						
-						try
-						{
-							money = number - Integer.valueOf(args[2]);
-						}
-						catch(NumberFormatException e)
-						{
-							sendConfigMessage(p, "number");
-							
-							return true;
-						}
-						
-						if(econ.getBalance(p.getName()) + Integer.valueOf(args[2]) > max)
+						if(econ.getBalance(p.getName()) + Integer.valueOf(args[1]) > max)
 						{
 							sendConfigMessage(p, "overdrawn");
 							
@@ -327,7 +327,7 @@ public class system extends JavaPlugin implements Listener
 						
 						if(money < 0)
 						{
-							econ.bankDeposit(p.getName(), bank.getInt("Bank."+p.getUniqueId()+".amount"));
+							econ.depositPlayer(p.getName(), bank.getInt("Bank."+p.getUniqueId()+".amount"));
 
 							sendConfigMessage(p, "withdrawn",String.valueOf(bank.getInt("Bank."+p.getUniqueId()+".amount")),String.valueOf(0));
 								
@@ -341,7 +341,7 @@ public class system extends JavaPlugin implements Listener
 							
 							int total = (int) (amount - money);
 							
-							econ.bankDeposit(p.getName(), total);
+							econ.depositPlayer(p.getName(), total);
 							
 							bank.set("Bank."+p.getUniqueId()+".amount", money);
 						
@@ -354,7 +354,7 @@ public class system extends JavaPlugin implements Listener
 					}
 					else
 					{
-						if(args[0].equals("winnings"))
+						if(args[0].equals("winnings") && p.isOp())
 						{
 							try
 							{
@@ -465,7 +465,7 @@ public class system extends JavaPlugin implements Listener
 								}
 								else
 								{
-									if(args[0].equals("start"))
+									if(args[0].equals("start") && p.isOp())
 									{
 										if(winnings == 0)
 										{
@@ -474,7 +474,7 @@ public class system extends JavaPlugin implements Listener
 											return true;
 										}
 										
-										if(bought <= 0)
+										if(bought <= 0 || possiblewinner.isEmpty())
 										{
 											sendConfigMessage(p, "failstart");
 											
@@ -524,7 +524,7 @@ public class system extends JavaPlugin implements Listener
 											
 											if(amount > max)
 											{
-												econ.bankDeposit(possiblewinner.get(win), max - money);
+												econ.depositPlayer(possiblewinner.get(win), max - money);
 												
 												int banksalary = amount - max;
 												

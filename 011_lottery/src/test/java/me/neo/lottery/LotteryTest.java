@@ -80,7 +80,7 @@ class LotteryTest {
         bank("Carl", 500);
         see("money Carl 100");
         see("Carl: /lottery buy", "[Carl] [Lottery] Empty your lottery bank first");
-        see("Carl: /lottery withdraw 500 500", "[Carl] [Lottery] 500 withdrawn, 0 left");
+        see("Carl: /lottery withdraw 500", "[Carl] [Lottery] 500 withdrawn, 0 left");
         see("Carl: /lottery buy", "[Carl] [Lottery] You bought ticket");
         assertEquals(500, balance("Carl"));
     }
@@ -94,17 +94,26 @@ class LotteryTest {
 
     @Test
     void winningsSetAndKeptOverARestart() throws Exception {
+        // only an operator sets the prize or starts the draw
+        see("money Bob 100");
+        see("Bob: /lottery buy");
+        assertEquals("", see("Bob: /lottery winnings 500") + see("Bob: /lottery start"));
+        see("op Steve");
         see("Steve: /lottery winnings x", "[Steve] [Lottery] That is not a number.");
         see("Steve: /lottery winnings 500", "[Steve] [Lottery] The prize is set.");
         assertTrue(file("tickets.yml").contains("winnings: '500'"));
         host.stop();
         start();
+        see("op Steve");
+        // a ticket kept over a restart is drawn only once its holder has joined
         see("Steve: /lottery start", "[Steve] [Lottery] Nobody has a ticket.");
+        see("Bob: /lottery check", "[Bob] [Lottery] Your ticket is");
     }
 
     @Test
     void drawPaysUpToMaxcashAndBanksTheRest() throws Exception {
         see("join Bob");
+        see("op Steve");
         see("Steve: /lottery start", "[Steve] [Lottery] Set a prize first");
         see("Steve: /lottery winnings 5000");
         see("Steve: /lottery start", "[Steve] [Lottery] Nobody has a ticket.");
@@ -136,18 +145,19 @@ class LotteryTest {
         bank("Steve", 500);
         see("Bob: /lottery bank", "[Bob] [Lottery] You have no lottery bank.");
         see("Steve: /lottery bank", "[Steve] [Lottery] Your lottery bank holds 500.");
-        see("Steve: /lottery withdraw 100", "Usage: /lottery withdraw");
-        see("Steve: /lottery withdraw 600 600", "Your lottery bank holds only 500.");
-        see("Steve: /lottery withdraw 100 x", "That is not a number.");
+        see("Steve: /lottery withdraw", "Usage: /lottery withdraw <amount>");
+        see("Steve: /lottery withdraw 600", "Your lottery bank holds only 500.");
+        see("Steve: /lottery withdraw x", "That is not a number.");
         see("money Steve 10000");
-        see("Steve: /lottery withdraw 100 100", "Your balance is at the maximum.");
+        see("Steve: /lottery withdraw 100", "Your balance is at the maximum.");
         see("money Steve -200");
-        see("Steve: /lottery withdraw 300 300", "past the maximum");
+        see("Steve: /lottery withdraw 300", "past the maximum");
         see("money Steve -9000");
-        see("Steve: /lottery withdraw 300 300", "[Steve] [Lottery] 300 withdrawn, 200 left in your lottery bank.");
+        see("Steve: /lottery withdraw 300", "[Steve] [Lottery] 300 withdrawn, 200 left in your lottery bank.");
         assertEquals(1100, balance("Steve"));
         see("Steve: /lottery bank", "holds 200.");
-        see("Steve: /lottery withdraw 200 300", "[Steve] [Lottery] 200 withdrawn, 0 left in your lottery bank.");
+        see("Steve: /lottery withdraw 300", "holds only 200.");
+        see("Steve: /lottery withdraw 200", "[Steve] [Lottery] 200 withdrawn, 0 left in your lottery bank.");
         assertEquals(1300, balance("Steve"));
         see("Steve: /lottery bank", "holds 0.");
     }
@@ -163,6 +173,7 @@ class LotteryTest {
         host.stop();
         start();
         see("join Steve", "[Steve] [Lottery] A lottery is running");
+        see("op Steve");
         see("Steve: /lottery check", "Your ticket is " + t + ".");
         see("Steve: /lottery winnings 10");
         see("Steve: /lottery start", "[Steve] [Lottery] The lottery draw starts!");
