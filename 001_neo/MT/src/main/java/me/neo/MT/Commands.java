@@ -52,7 +52,7 @@ public class Commands implements CommandExecutor {
 			// includes this sale.
 			plugin.sendPlayerConfigMessage(p, "worth", String.valueOf(total));
 			p.updateInventory();
-			Main.econ.bankDeposit(p.getName(), total);
+			Main.econ.depositPlayer(p.getName(), total);
 			plugin.sendPlayerConfigMessage(p, "newbalance", String.valueOf(Main.econ.getBalance(p.getName())));
 			return true;
 		}

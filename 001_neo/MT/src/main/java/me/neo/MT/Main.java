@@ -192,9 +192,9 @@ public class Main extends JavaPlugin implements Listener {
 			if(e.getInventory().getName().equalsIgnoreCase(this.bankchooseTitle)) {
 				e.setCancelled(true);
 				Player p = (Player) e.getWhoClicked();
-				// Clicks in the player's own inventory are cancelled too, so items cannot be moved
-				// while the menu is open.
-				if(e.getClickedInventory().equals(p.getInventory())) {
+				// Clicks in the player's own inventory or outside the window are cancelled too, so
+				// items cannot be moved while the menu is open.
+				if(e.getClickedInventory() == null || e.getClickedInventory().equals(p.getInventory())) {
 					e.setCancelled(true);
 					return;
 				}
@@ -229,11 +229,11 @@ public class Main extends JavaPlugin implements Listener {
 		}
 		// This check runs even after the bank-choose branch, so a shared title would trigger both
 		// branches.
-		if(e.getClickedInventory() != null && e.getClickedInventory().getName().equalsIgnoreCase(this.privatebanktitle)) {
+		if(e.getInventory().getName().equalsIgnoreCase(this.privatebanktitle)) {
 			e.getWhoClicked().sendMessage("hey");
 			e.setCancelled(true);
 			Player p = (Player) e.getWhoClicked();
-			if(e.getClickedInventory().equals(p.getInventory())) {
+			if(e.getClickedInventory() == null || e.getClickedInventory().equals(p.getInventory())) {
 				e.setCancelled(true);
 				return;
 			}
@@ -256,12 +256,15 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				if(amount > 0) {
 					amount--;
-					// The count is saved before the item is given; when the inventory is full,
-					// addItem keeps the overflow and the stored count is already lower.
+					// The count is saved before the item is given; what addItem cannot fit in a
+					// full inventory is added back to it.
 					this.players.set(p.getUniqueId().toString() + ".blocklist." + item, amount);
 					savePlayer();
 					ItemStack i = new ItemStack(Material.getMaterial(item.toUpperCase()));
-					p.getInventory().addItem(i);
+					for(ItemStack left : p.getInventory().addItem(i).values()) {
+						this.players.set(p.getUniqueId().toString() + ".blocklist." + item, amount + left.getAmount());
+						savePlayer();
+					}
 					onsystem(p);
 					
 				}
@@ -279,7 +282,10 @@ public class Main extends JavaPlugin implements Listener {
 					this.players.set(p.getUniqueId().toString() + ".blocklist." + item, amount);
 					savePlayer();
 					ItemStack i = new ItemStack(Material.getMaterial(item.toUpperCase()), 10);
-					p.getInventory().addItem(i);
+					for(ItemStack left : p.getInventory().addItem(i).values()) {
+						this.players.set(p.getUniqueId().toString() + ".blocklist." + item, amount + left.getAmount());
+						savePlayer();
+					}
 					onsystem(p);
 				
 			}
@@ -313,10 +319,10 @@ public class Main extends JavaPlugin implements Listener {
 					ItemStack slot = p.getInventory().getItem(i);
 					if(slot != null) {
 					int am = slot.getAmount();
-					// A stack of the clicked block holding fewer than 10 ends the search; other
-					// materials are passed over.
+					// A stack of the clicked block holding fewer than 10 is passed over, as are other
+					// materials.
 					if(am < 10 && item.equalsIgnoreCase(slot.getType().name())){
-						return;
+						continue;
 						
 					}
 					

@@ -13,6 +13,8 @@ import java.util.UUID;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.Main;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +41,10 @@ class MTTest {
     String stored(String block) {
         return YamlConfiguration.loadConfiguration(new File(dir, "plugins/MT/playerdata.yml"))
                 .getString(p.getUniqueId() + ".blocklist." + block);
+    }
+
+    void clickOutside() {
+        host.server.getPluginManager().callEvent(new InventoryClickEvent(p, p.getOpenInventory(), null, -999, ClickType.LEFT));
     }
 
     String slots(Inventory inv) {
@@ -79,7 +85,8 @@ class MTTest {
 
     @Test
     void breakingABlockOpensTheBankChooseMenu() throws Exception {
-        start(true, "break Steve 0 63 0");
+        start(true, "give Steve DIRT 3 4", "break Steve 0 63 0");
+        clickOutside();
         Inventory menu = p.getOpenInventory();
         assertEquals("\u00a78Choose a bank", menu.getName());
         assertEquals("[null, null, 1 x CHEST \"\u00a7aPrivate bank\", null, null, null, 1 x ENDER_CHEST \"\u00a76Business bank\", null, null]",
@@ -91,6 +98,10 @@ class MTTest {
         host.type("click Steve 2 LEFT");
         assertEquals("\u00a78Private bank", p.getOpenInventory().getName());
         assertEquals("[1 x STONE, 1 x COBBLESTONE, 1 x LOG, null, null, null, null, null, null]", slots(p.getOpenInventory()));
+        clickOutside();
+        host.type("click Steve 4 SHIFT_LEFT own");
+        assertEquals("3 x DIRT", p.getInventory().getItem(4).toString());
+        assertTrue(host.server.out.stream().noneMatch(l -> l.startsWith("[error]")), host.server.out.toString());
     }
 
     @Test
@@ -105,6 +116,20 @@ class MTTest {
             assertEquals(s[2] + " x STONE", p.getInventory().getItem(1).toString(), s[0]);
             assertEquals(Math.max(1, Integer.parseInt(s[1])), p.getOpenInventory().getItem(0).getAmount(), s[0]);
         }
+    }
+
+    @Test
+    void shiftRightPassesASmallStackAndAFullInventoryKeepsTheCount() throws Exception {
+        start(true, "give Steve STONE 5 0", "give Steve STONE 10 1", "break Steve 0 63 0", "click Steve 2 LEFT", "click Steve 0 SHIFT_RIGHT");
+        assertEquals("10", stored("stone"));
+        assertEquals("[5 x STONE, null]", Arrays.toString(Arrays.copyOf(p.getInventory().getContents(), 2)));
+        for (int i = 0; i < 36; i++) {
+            host.type("give Steve STONE 64");
+        }
+        host.type("click Steve 0 LEFT");
+        host.type("click Steve 0 SHIFT_LEFT");
+        assertEquals("10", stored("stone"));
+        assertEquals(10, p.getOpenInventory().getItem(0).getAmount());
     }
 
     @Test

@@ -111,10 +111,10 @@ public class Block extends JavaPlugin implements Listener {
 		if (!drop) {
 			if (e.getItemDrop().getItemStack().getItemMeta().getDisplayName().equalsIgnoreCase(name)) {
 				if (e.getItemDrop().getItemStack().getItemMeta().getDisplayName() != null) {
-					// When dropping is off, the dropped entity is deleted and giveItem puts a
-					// fresh copy back in the slot, which keeps the item in the inventory.
+					// When dropping is off, the dropped entity is deleted and its item is put back
+					// in the slot, which keeps the item in the inventory.
 					e.getItemDrop().remove();
-					giveItem(p);
+					p.getInventory().setItem(slot, e.getItemDrop().getItemStack());
 				}
 			}
 		}
@@ -216,8 +216,7 @@ public class Block extends JavaPlugin implements Listener {
 		Firework fw = loc.getBlock().getWorld().spawn(loc.getBlock().getLocation(), Firework.class);
 		Random r = new Random();
 		FireworkMeta meta = fw.getFireworkMeta();
-		// nextInt(5)+1 gives 1..5; 5 matches no case and falls to default BALL, and case 6 is
-		// never reached.
+		// nextInt(5)+1 gives 1..5, one type each.
 		int fType = r.nextInt(5) + 1;
 		FireworkEffect.Type type;
 		switch(fType) {
@@ -234,7 +233,7 @@ public class Block extends JavaPlugin implements Listener {
 			case 4:
 				type = FireworkEffect.Type.BURST;
 				break;
-			case 6:
+			case 5:
 				type = FireworkEffect.Type.CREEPER;
 				break;
 		}
@@ -314,7 +313,7 @@ public class Block extends JavaPlugin implements Listener {
 			case 4:
 				type = FireworkEffect.Type.BURST;
 				break;
-			case 6:
+			case 5:
 				type = FireworkEffect.Type.CREEPER;
 				break;
 		}

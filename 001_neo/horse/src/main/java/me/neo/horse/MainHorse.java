@@ -8,7 +8,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Creature;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Horse;
 import org.bukkit.entity.Player;
@@ -24,8 +24,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class MainHorse extends JavaPlugin implements Listener{
 	
 	String prefix;
-	int jump;
-	int speed;
+	double jump;
+	double speed;
 	/**
 	 * Accepted lower-case names; after toUpperCase they must match Horse.Color and Horse.Style
 	 * constants, or valueOf throws.
@@ -67,10 +67,9 @@ public class MainHorse extends JavaPlugin implements Listener{
 		if (!(sender instanceof Player))
 			return true;
 		Player p = (Player)sender;
-		// args[0] is read before any length check, so running the command with no arguments
-		// throws.
-		if (args[0].equals("spawn")) {
-			if (args.length == 1) {
+		// With no arguments the command is taken as spawn and shows the types.
+		if (args.length == 0 || args[0].equals("spawn")) {
+			if (args.length <= 1) {
 				sendConfigMessage(p, "types");
 				return true;
 			}
@@ -85,7 +84,7 @@ public class MainHorse extends JavaPlugin implements Listener{
 					return true;
 				}
 				// Zombie and skeleton take <jump> <speed>; each missing argument shows the syntax
-				// message, and a non-integer shows "number".
+				// message, and a non-number shows "number".
 				if (args.length == 2) {
 					sendConfigMessage(p, "syntax", args[1]);
 					return true;
@@ -93,7 +92,7 @@ public class MainHorse extends JavaPlugin implements Listener{
                 try {
                 	// jump and speed are fields, so a parse failure here leaves values from an
                 	// earlier command in them, though they are not used then.
-                	jump = Integer.parseInt(args[2]);
+                	jump = Double.parseDouble(args[2]);
                 } catch (NumberFormatException e) {
                 	sendConfigMessage(p, "number");
                 	return true;
@@ -103,7 +102,7 @@ public class MainHorse extends JavaPlugin implements Listener{
 					return true;
 				}
                 try {
-                	speed = Integer.parseInt(args[3]);
+                	speed = Double.parseDouble(args[3]);
                 } catch (NumberFormatException e) {
                 	sendConfigMessage(p, "number");
                 	return true;
@@ -121,7 +120,7 @@ public class MainHorse extends JavaPlugin implements Listener{
 					return true;
 				}
                 try {
-                	jump = Integer.parseInt(args[2]);
+                	jump = Double.parseDouble(args[2]);
                 } catch (NumberFormatException e) {
                 	sendConfigMessage(p, "number");
                 	return true;
@@ -131,7 +130,7 @@ public class MainHorse extends JavaPlugin implements Listener{
 					return true;
 				}
                 try {
-                	speed = Integer.parseInt(args[3]);
+                	speed = Double.parseDouble(args[3]);
                 } catch (NumberFormatException e) {
                 	sendConfigMessage(p, "number");
                 	return true;
@@ -170,13 +169,13 @@ public class MainHorse extends JavaPlugin implements Listener{
 				return true;
 			}
             try {
-            	jump = Integer.valueOf(args[4]).intValue();
+            	jump = Double.valueOf(args[4]).doubleValue();
             } catch (NumberFormatException e) {
                 sendConfigMessage(p, "number");
                 return true;
             }
             try {
-            	speed = Integer.valueOf(args[5]).intValue();
+            	speed = Double.valueOf(args[5]).doubleValue();
             } catch (NumberFormatException e) {
             	sendConfigMessage(p, "number");
             	return true;
@@ -210,9 +209,9 @@ public class MainHorse extends JavaPlugin implements Listener{
 				sendConfigMessage(p, "nopermission");
 				return true;
 			}
-			// getVehicle is null when not riding, and instanceof then fails for every branch; a
-			// vehicle that is not a Creature throws ClassCastException.
-			Creature c = (Creature)p.getVehicle();
+			// getVehicle is null when not riding, and instanceof then fails for every branch, as it
+			// does for a vehicle that is no horse.
+			Entity c = p.getVehicle();
 			if ((c instanceof Horse)) {
 				// Only mounts this plugin spawned are removed; the player's other horses are kept.
 				if (horses.contains(c)) {
@@ -240,20 +239,19 @@ public class MainHorse extends JavaPlugin implements Listener{
 		return true;
 	}
 	
-	private void spawnzombie(Player p, int speed, int jump) {
+	private void spawnzombie(Player p, double speed, double jump) {
 		ZombieHorse h = (ZombieHorse)p.getWorld().spawnEntity(p.getLocation(), EntityType.ZOMBIE_HORSE);
 		h.setTamed(true);
 		h.setOwner(p);
 		h.setAdult();
-		// Values are whole numbers straight from the command, so jump strength and base speed can
-		// only be 0, 1, 2 and so on.
+		// Values come straight from the command, so a fraction such as 0.5 is kept.
 		h.setJumpStrength(jump);
 		h.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).setBaseValue(speed);
 		h.getOwner();
 		zhorses.add(h);
 	}
 	
-	private void spawnskeleton(Player p, int speed, int jump) {
+	private void spawnskeleton(Player p, double speed, double jump) {
 		SkeletonHorse h = (SkeletonHorse)p.getWorld().spawnEntity(p.getLocation(), EntityType.SKELETON_HORSE);
 		h.setTamed(true);
 		h.setOwner(p);
@@ -263,7 +261,7 @@ public class MainHorse extends JavaPlugin implements Listener{
 		shorses.add(h);
 	}
 	
-	private void spawnhorse(Player p, String color, String style, int speed, int jump) {
+	private void spawnhorse(Player p, String color, String style, double speed, double jump) {
 		Horse h = (Horse)p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
 		h.setTamed(true);
 		h.setOwner(p);

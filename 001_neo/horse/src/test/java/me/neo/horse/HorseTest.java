@@ -58,6 +58,7 @@ class HorseTest {
     void spawnsATamedHorseWithColourStyleJumpAndSpeed() {
         says("/horse spawn horse white none 1 1", "[Horse] You do not have permission");
         run("perm Steve horsespawn.horse");
+        says("/horse", "[Horse] Choose a type");
         says("/horse spawn", "[Horse] Choose a type");
         says("/horse spawn cow", "[Horse] Use /horse spawn");
         assertTrue(host.server.out.contains("[Steve] Must choose horse cow alien something!"));
@@ -69,8 +70,8 @@ class HorseTest {
         says("/horse spawn horse white spots 1 1", "[Horse] Styles");
         says("/horse spawn horse white none x 1", "[Horse] Jump and speed");
         says("/horse spawn horse white none 1 y", "[Horse] Jump and speed");
-        run("goto Steve 3 64 4", "Steve: /horse spawn horse dark_brown black_dots 2 3");
-        assertEquals("HORSE 3.0,64.0,4.0, owner Steve, tamed true, jump 2.0, speed 3.0, colour DARK_BROWN, style BLACK_DOTS\n", world());
+        run("goto Steve 3 64 4", "Steve: /horse spawn horse dark_brown black_dots 0.9 0.3");
+        assertEquals("HORSE 3.0,64.0,4.0, owner Steve, tamed true, jump 0.9, speed 0.3, colour DARK_BROWN, style BLACK_DOTS\n", world());
     }
 
     @Test
@@ -84,9 +85,9 @@ class HorseTest {
             says("/horse spawn " + t + " 1", "[Horse] Use /horse spawn");
             says("/horse spawn " + t + " 1 y", "[Horse] Jump and speed");
         }
-        run("Steve: /horse spawn zombie 1 2", "Steve: /horse spawn skeleton 3 4");
-        assertEquals("ZOMBIE_HORSE 0.5,64.0,0.5, owner Steve, tamed true, jump 1.0, speed 2.0\n"
-                + "SKELETON_HORSE 0.5,64.0,0.5, owner Steve, tamed true, jump 3.0, speed 4.0\n", world());
+        run("Steve: /horse spawn zombie 1 0.2", "Steve: /horse spawn skeleton 0.5 4");
+        assertEquals("ZOMBIE_HORSE 0.5,64.0,0.5, owner Steve, tamed true, jump 1.0, speed 0.2\n"
+                + "SKELETON_HORSE 0.5,64.0,0.5, owner Steve, tamed true, jump 0.5, speed 4.0\n", world());
     }
 
     @Test
