@@ -53,8 +53,8 @@ public class DropParty extends JavaPlugin implements Listener {
         getCommand("dp").setExecutor(this);
         getServer().getPluginManager().registerEvents(this, this);
 
-        // '&' codes in the prefix become colour codes once here, and the result is reused for
-        // every message.
+        // '&' codes in the prefix become colour codes here and on reload, and the result is reused
+        // for every message.
         prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.prefix"));
         voteCount = getConfig().getInt("Settings.VoteCount");
         voteNeeded = getConfig().getInt("Settings.MaxVote");
@@ -119,6 +119,10 @@ public class DropParty extends JavaPlugin implements Listener {
         } else if (args[0].equals("reload")) {
             if (p.hasPermission("dp.manage")) {
                 reloadConfig();
+                prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.prefix"));
+                voteNeeded = getConfig().getInt("Settings.MaxVote");
+                interval = getConfig().getInt("Settings.waveInterval");
+                commands = getConfig().getStringList("commands");
                 sendConfigMessage(p, "reloaded");
                 return true;
             } else {
@@ -203,13 +207,13 @@ public class DropParty extends JavaPlugin implements Listener {
                 // args[1] is required here. The parse result is also what gets echoed back.
                 try {
                     // Only the stored MaxVote changes here. voteNeeded is read from config in
-                    // onEnable.
+                    // onEnable and on reload.
                     getConfig().set("Settings.MaxVote", Integer.parseInt(args[1]));
                     saveConfig();
                     sendConfigMessage(p, "votes", args[1]);
 
                     return true;
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     sendConfigMessage(p, "number");
                     return true;
                 }
@@ -267,6 +271,9 @@ public class DropParty extends JavaPlugin implements Listener {
                         for (UUID uuid : dpPlayers) {
                             int randomNumber = random.nextInt(size);
                             Player player = getServer().getPlayer(uuid);
+                            if (player == null) {
+                                continue;
+                            }
 
                             String command = commands.get(randomNumber);
                             command = command.replaceAll("<player>", player.getName());
@@ -286,6 +293,7 @@ public class DropParty extends JavaPlugin implements Listener {
                     if (timers <= 0) {
                         System.out.println("Timer thing is " + timers);
                         cancel();
+                        runnable.cancel();
 
                         dpPlayers.clear();
                         hasStarted = false;
@@ -309,17 +317,17 @@ public class DropParty extends JavaPlugin implements Listener {
     }
 
     public void addVote() {
-        // The count stops rising once it equals the target. With MaxVote 50 and 49 votes, the
+        // The count stops rising once it reaches the target. With MaxVote 50 and 49 votes, the
         // fiftieth vote sets 50 and triggers the start below.
-        if (voteCount != voteNeeded) {
+        if (voteCount < voteNeeded) {
             voteCount++;
             getConfig().set("Settings.VoteCount", voteCount);
             saveConfig();
         }
 
-        // The party starts only on exact equality with the target and only when none is running.
+        // The party starts once the count reaches the target and only when none is running.
         // Reaching the target resets the stored count to zero before the start.
-        if (!hasStarted && voteCount == voteNeeded) {
+        if (!hasStarted && voteCount >= voteNeeded) {
             getConfig().set("Settings.VoteCount", 0);
             saveConfig();
             startDropParty(interval);
@@ -426,6 +434,9 @@ public class DropParty extends JavaPlugin implements Listener {
                         for (UUID uuid : dpPlayers) {
                             int randomNumber = random.nextInt(size);
                             Player player = getServer().getPlayer(uuid);
+                            if (player == null) {
+                                continue;
+                            }
 
                             String command = commands.get(randomNumber);
                             command = command.replaceAll("<player>", player.getName());
@@ -445,6 +456,7 @@ public class DropParty extends JavaPlugin implements Listener {
 
                     if (timeLeft <= 0) {
                         cancel();
+                        runnable.cancel();
 
                         // Clearing the list means players must join again for the next party.
                         dpPlayers.clear();
@@ -457,8 +469,7 @@ public class DropParty extends JavaPlugin implements Listener {
                 }
             };
 
-            // Both tasks start at once. The wave task ends itself on its next run after timeLeft
-            // reaches zero.
+            // Both tasks start at once. The timer ends the wave task when timeLeft reaches zero.
             timer.runTaskTimer(this, 0, 20);
             // The interval is in seconds, converted to ticks.
             runnable.runTaskTimer(this, 0, intervals * 20);

@@ -48,7 +48,7 @@ class DropPartyTest {
         start();
         type("perm Alex dp.use", "vote Bob a", "Alex: /dp");
         assertEquals(1, n("[Alex] [DropParty] No drop party is running."));
-        type("vote Bob b", "Alex: /dp", "Alex: /dp", "wait 199");
+        type("vote Bob b", "perm Carl dp.use", "Carl: /dp", "quit Carl", "Alex: /dp", "Alex: /dp", "wait 199");
         assertEquals(1, n("[Alex] [DropParty] The drop party starts in 10 seconds!"));
         assertEquals(1, n("[Alex] [DropParty] You joined the drop party."));
         assertEquals(1, n("[Alex] [DropParty] You are already in the drop party."));
@@ -68,11 +68,14 @@ class DropPartyTest {
         type("op Steve", "Steve: /dp start x 1", "Steve: /dp start 3 1", "join Alex");
         assertEquals(1, n("[Steve] [DropParty] Please give whole numbers."));
         assertEquals(1, n("[Steve] [DropParty] Steve started a drop party."));
-        type("Steve: /dp", "wait 240");
+        type("perm Carl dp.use", "Carl: /dp", "quit Carl", "Steve: /dp", "wait 240");
         assertEquals(2, n("console runs: give Steve "));
         assertEquals(0, n("ended"));
         type("wait 1");
         assertEquals(2, n("The drop party has ended."));
+        // an ended party's wave task stops with it
+        type("Steve: /dp start 4 2", "Steve: /dp", "wait 261", "Steve: /dp start 2 1", "Steve: /dp", "wait 300");
+        assertEquals(5, n("console runs: give Steve "));
     }
 
     @Test
@@ -80,7 +83,8 @@ class DropPartyTest {
         start();
         type("console: dp", "Alex: /dp", "Alex: /dp force", "Alex: /dp start 1 1", "Alex: /dp help", "op Steve",
                 "Steve: /dp force", "Steve: /dp fake", "Steve: /dp info", "Steve: /dp reload", "Steve: /dp version",
-                "Steve: /dp help", "Steve: /dp time", "Steve: /dp interval");
+                "Steve: /dp help", "Steve: /dp time", "Steve: /dp interval", "Steve: /dp setmax",
+                "Steve: /dp setmax 1");
         assertEquals(1, n("[console] [DropParty] Only players can use this command."));
         assertEquals(1, n("[Alex] [DropParty] You need the permission dp.use."));
         assertEquals(2, n("[Alex] [DropParty] You need the permission dp.manage."));
@@ -94,6 +98,11 @@ class DropPartyTest {
         assertEquals(1, n("[Steve] /dp force"));
         assertEquals(1, n("[Steve] The total time"));
         assertEquals(1, n("[Steve] The interval"));
+        assertEquals(1, n("[Steve] [DropParty] Please give whole numbers."));
+        host.stop();
+        start();
+        type("vote Bob a");
+        assertEquals(1, n("[Bob] [DropParty] The drop party starts in 10 seconds!"));
     }
 
     @Test
