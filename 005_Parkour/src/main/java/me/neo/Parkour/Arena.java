@@ -85,9 +85,9 @@ public class Arena implements Listener {
 				{
 					final int x = (int) p.getLocation().getX();
 					final int z = (int) p.getLocation().getZ();
-					// The key joins x and z with no separator, so x=1,z=23 and x=12,z=3 both give
-					// "123" and share one command tile.
-					final String combi = String.valueOf(x) + String.valueOf(z);
+					// The key joins x and z with a comma, so x=1,z=23 gives "1,23" and x=12,z=3
+					// gives "12,3", the keys that setcommand writes.
+					final String combi = String.valueOf(x) + "," + String.valueOf(z);
 					if(Main.get().commandworlds.get(arena + combi) != null && Main.get().commandlocation.get(arena).contains(combi))
 					{
 						// A tile's commands fire once per visit and fire again only after the

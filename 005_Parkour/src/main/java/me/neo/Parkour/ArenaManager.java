@@ -73,6 +73,7 @@ public class ArenaManager implements Listener {
 				plugin.harena.set("arena." + name + ".winblock", "CONCRETE");
 				plugin.harena.set("arena." + name + ".maxplayers", 4);
 				plugin.hmax.put(name, 4);
+				plugin.hwinblock.put(name, "CONCRETE");
 				// The list is rebuilt and the new name appended; the same name can end up in it
 				// twice.
 				for(final String l: plugin.harena.getStringList("arenaList"))
@@ -169,7 +170,7 @@ public class ArenaManager implements Listener {
 			final Sign sign = (Sign) block.getState();
 			sign.setLine(3, plugin.hline3.replace("%current%", String.valueOf(current)).replace("%max%", String.valueOf(plugin.hmax.get(arena))));
 			sign.update();
-			
+			}
 
 			
 			//assign player to the first free position
@@ -204,7 +205,6 @@ public class ArenaManager implements Listener {
 			plugin.inagame.put(p.getUniqueId(), true);
 			} catch(NullPointerException e) {p.sendMessage("Reboot server to load up settings for this arena.");}
 			}
-			}
 		if(type.equalsIgnoreCase("parkour") && plugin.arenas.get("arena." + arena) != null) {	
 			
 			Location loc;
@@ -215,11 +215,12 @@ public class ArenaManager implements Listener {
 			} catch(final NullPointerException e) {
 				loc = Location.deserialize(plugin.arenas.getConfigurationSection("arena." + arena + ".loc").getValues(false));
 			}
-			// Contents, arena and game mode are stored before the inventory is cleared; the stored
-			// inventory is what Arena uses to detect an in-game player.
-			Main.get().invs.put(p.getUniqueId(), p.getInventory().getContents());
+			// Contents, arena and game mode are stored before the inventory is cleared, and kept from
+			// the first join when a player joins again; the stored inventory is what Arena uses to
+			// detect an in-game player.
+			Main.get().invs.putIfAbsent(p.getUniqueId(), p.getInventory().getContents());
 			Main.get().arena.put(p.getUniqueId(), arena);
-			Main.get().gm.put(p.getUniqueId(), p.getGameMode());
+			Main.get().gm.putIfAbsent(p.getUniqueId(), p.getGameMode());
 			p.getInventory().clear();
 			p.teleport(loc);
 			Main.get().sendConfigMessage(p, "joined", arena);
@@ -240,7 +241,7 @@ public class ArenaManager implements Listener {
 			// The pyramid arena is stored with colour codes stripped, but the raw name is what
 			// gets passed to lookups.
 			Main.get().pparena.put(p.getUniqueId(), ChatColor.stripColor(arena));
-			Main.get().ppinvs.put(p.getUniqueId(), p.getInventory().getContents());
+			Main.get().ppinvs.putIfAbsent(p.getUniqueId(), p.getInventory().getContents());
 			p.getInventory().clear();
 			p.teleport(loc);
 			Main.get().sendPyramidConfigMessage(p, "joined", arena);

@@ -83,12 +83,14 @@ public class HorseArena implements Listener {
                 }
                 s.update();
             }
-            // While the game is still starting, everyone left is told when one player or fewer
-            // remain.
+            // While the game is still starting, everyone left in the arena is told when one
+            // player or fewer remain.
             if (plugin.horsearenaholds.get(arena) <= 1 && plugin.starting.get(arena)) {
                 for (UUID op : plugin.harenas.keySet()) {
                     Player po = plugin.getServer().getPlayer(op);
-                    plugin.sendHorseConfigMessage(po, "playerleave");
+                    if (arena.equals(plugin.harenas.get(op))) {
+                        plugin.sendHorseConfigMessage(po, "playerleave");
+                    }
                 }
             }
             // Once the arena is empty it is reset so a new game can start.
@@ -122,9 +124,9 @@ public class HorseArena implements Listener {
 
             if (p.getVehicle() instanceof Horse) {
                 loc = p.getLocation();
-                // loc.add changes loc itself, so the second test checks 3 blocks below the player,
-                // not 2.
-                if (plugin.hwinblock.get(arena).contains(loc.add(0, -1, 0).getBlock().getType().name()) || plugin.hwinblock.get(arena).contains(loc.add(0, -2, 0).getBlock().getType().name())) {
+                // The first test adds to a copy, so the second test checks 2 blocks below the
+                // player.
+                if (plugin.hwinblock.get(arena).contains(loc.clone().add(0, -1, 0).getBlock().getType().name()) || plugin.hwinblock.get(arena).contains(loc.add(0, -2, 0).getBlock().getType().name())) {
                     // This loops over every online player but acts only on this arena's racers.
                     for (Player op : Bukkit.getOnlinePlayers()) {
                         if (!arena.equals(plugin.harenas.get(op.getUniqueId()))) {
@@ -188,11 +190,9 @@ public class HorseArena implements Listener {
                         plugin.harenas.remove(op.getUniqueId());
                         plugin.inagame.remove(op.getUniqueId());
                     }
-                    // The win is counted, only when the message type is "title", and the reward
-                    // commands are run once, with the winner's name.
-                    if (plugin.type.equalsIgnoreCase("title")) {
-                        plugin.addWin(p);
-                    }
+                    // The win is counted and the reward commands are run once, with the winner's
+                    // name.
+                    plugin.addWin(p);
                     List<String> commands = plugin.harena.getStringList("arena." + arena + ".commandslist");
                     for (String command : commands) {
                         plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), command.replace("<player>", p.getName()));

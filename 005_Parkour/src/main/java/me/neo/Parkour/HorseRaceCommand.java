@@ -109,7 +109,9 @@ public class HorseRaceCommand implements CommandExecutor {
 				if(plugin.horsearenaholds.get(arena) <= 1 && plugin.starting.get(arena)){
 					for(UUID op : plugin.harenas.keySet()){
 						Player po = plugin.getServer().getPlayer(op);
-						plugin.sendHorseConfigMessage(po, "playerleave");
+						if(arena.equals(plugin.harenas.get(op))){
+							plugin.sendHorseConfigMessage(po, "playerleave");
+						}
 					}
 				}
 				// Once the arena is empty, both flags reset so a new race can start.
@@ -154,6 +156,10 @@ public class HorseRaceCommand implements CommandExecutor {
 				plugin.sendHorseConfigMessage(p, "noperm");
 				return true;
 			}
+			if(args.length != 2){
+				helpAdmin(p);
+				return true;
+			}
 			// A null material set makes only air transparent; the sign must be within 3 blocks.
 			Location location = p.getTargetBlock((Set<Material>)null, 3).getLocation();
 			if (!(location.getBlock().getType().equals(Material.WALL_SIGN))){
@@ -163,8 +169,7 @@ public class HorseRaceCommand implements CommandExecutor {
 			Block b = location.getBlock();
 			Sign s = (Sign) b.getState();
 			Location signloc = s.getLocation();
-			// The "signexists" check stops a second sign for the same arena. Assumes args[1] was
-			// given.
+			// The "signexists" check stops a second sign for the same arena.
 			if (s.getLine(1) != null){
 				if(plugin.signlocation.get(args[1]) != null){
 					plugin.sendHorseConfigMessage(p, "signexists");
@@ -234,13 +239,20 @@ public class HorseRaceCommand implements CommandExecutor {
 				return true;
 			}
 			// setpos also creates the arena when it is missing. args[2] must be an integer, or
-			// parseInt throws before anything is stored.
+			// the help is shown before anything is stored.
+			int position;
+			try{
+				position = Integer.parseInt(args[2]);
+			}catch(NumberFormatException e){
+				helpAdmin(p);
+				return true;
+			}
 			if(plugin.harena.get("arena." + args[1]) == null) {
-				ArenaManager.createWildArena(plugin, args[1], p.getLocation(), "horse", Integer.parseInt(args[2]), true);
+				ArenaManager.createWildArena(plugin, args[1], p.getLocation(), "horse", position, true);
 				plugin.sendHorseConfigMessage(p, "created", args[1]);
 				return true;
 			}else{
-				ArenaManager.createWildArena(plugin, args[1], p.getLocation(), "horse", Integer.parseInt(args[2]), false);
+				ArenaManager.createWildArena(plugin, args[1], p.getLocation(), "horse", position, false);
 				plugin.sendHorseConfigMessage(p, "posset", args[1], args[2]);
 			}
 		}

@@ -367,8 +367,7 @@ public class Main extends JavaPlugin implements Listener {
 			if (b.getType().equals(Material.WALL_SIGN)) {
 				Sign s = (Sign) b.getState();
 				int max = harena.getInt("arena." + arena + ".maxplayers");
-				// A missing or zero maxplayers shows 4 on the sign, but hmax below still reads the
-				// raw config value.
+				// A missing or zero maxplayers shows 4 on the sign, and hmax below holds 4 too.
 				if(max == 0){
 					System.out.println("Max players " + harena.getInt("arena." + arena + ".maxplayers"));
 					max = 4;
@@ -376,9 +375,8 @@ public class Main extends JavaPlugin implements Listener {
 				s.setLine(3, hline3.replace("%current%", String.valueOf(0)).replace("%max%", String.valueOf(max)));
 				s.update();
 			}
-			// This throws NumberFormatException when maxplayers is absent, because Integer.valueOf
-			// gets null; the count on the sign above has no such fallback.
-			hmax.put(arena, Integer.valueOf(harena.getString("arena." + arena + ".maxplayers")));
+			// A missing or zero maxplayers counts as 4, as on the sign above.
+			hmax.put(arena, harena.getInt("arena." + arena + ".maxplayers") == 0 ? 4 : harena.getInt("arena." + arena + ".maxplayers"));
 			started.put(arena, false);
 			starting.put(arena, false);
 			// These countdown settings are global, yet they are read again for every arena in the

@@ -75,12 +75,11 @@ public class ParkourCommand implements CommandExecutor {
 			ArrayList<String> commands = new ArrayList<String>();
 			commands.add("give @p diamond 1");
 			commands.add("give @p emerald 1");
-			// The key joins x and z with no separator, so x=1,z=23 and x=12,z=3 both give "123"
-			// and share an entry.
-			plugin.commands.set(args[1] + "." + String.valueOf(x) + String.valueOf(z) + ".world", p.getWorld().getName());
-			plugin.commands.set(args[1] + "." + String.valueOf(x) + String.valueOf(z) + ".commands", commands);
+			// The key joins x and z with a comma, e.g. x=1,z=23 gives "1,23", as Arena reads it.
+			plugin.commands.set(args[1] + "." + String.valueOf(x) + "," + String.valueOf(z) + ".world", p.getWorld().getName());
+			plugin.commands.set(args[1] + "." + String.valueOf(x) + "," + String.valueOf(z) + ".commands", commands);
 			plugin.saveCommands();
-			plugin.sendConfigMessage(p, "commandset", args[1], String.valueOf(x)+String.valueOf(z));
+			plugin.sendConfigMessage(p, "commandset", args[1], String.valueOf(x)+","+String.valueOf(z));
 			return true;
 		}
 		if(args[0].equalsIgnoreCase("setlobby")){
@@ -220,7 +219,8 @@ public class ParkourCommand implements CommandExecutor {
 				plugin.sendConfigMessage(p, "noperm");
 				return true;
 			}
-			if(args.length <= 1){
+			if(args.length <= 2){
+				helpAdmin(p);
 				return true;
 			}
 			Location location = p.getTargetBlock((Set<Material>)null, 3).getLocation();
@@ -235,9 +235,9 @@ public class ParkourCommand implements CommandExecutor {
 	                s.setLine(0, plugin.prefix);
 	                s.setLine(1, plugin.line1.replace("%arena%", args[1]));
 	                s.setLine(2, plugin.line2);
-	                // Line 3 shows "$" followed by args[2] as typed.
+	                // Line 3 shows "$" followed by args[2], which must be a whole number.
 	                try{
-	                s.setLine(3, plugin.color2 + "$" + args[2]);
+	                s.setLine(3, plugin.color2 + "$" + Integer.parseInt(args[2]));
 	                }catch (final NumberFormatException ex){
 	                	p.sendMessage(plugin.prefix + ChatColor.DARK_RED +" Must be a number!");
 	                	s.setLine(3, plugin.pline3.replace("%cost%", "$5"));
@@ -251,7 +251,7 @@ public class ParkourCommand implements CommandExecutor {
 	                s.setLine(1, plugin.line1.replace("%arena%", args[1]));
 	                s.setLine(2, plugin.line2);
 	                try{
-	                s.setLine(3, plugin.color2 + "$" + args[2]);
+	                s.setLine(3, plugin.color2 + "$" + Integer.parseInt(args[2]));
 	                }catch (final NumberFormatException ex){
 	                	p.sendMessage(plugin.prefix + ChatColor.DARK_RED + " Must be a color!");
 	                	return true;
@@ -284,7 +284,10 @@ public class ParkourCommand implements CommandExecutor {
 	
 		if(args[0].equalsIgnoreCase("remove") || args[0].equalsIgnoreCase("delete")){
 			if(p.hasPermission("parkour.setup")){
-				// Uses args[1] without a length check.
+				if(args.length <= 1){
+					helpAdmin(p);
+					return true;
+				}
 				if(Main.get().arenas.get("arena." + args[1]) != null){
 					Main.get().sendConfigMessage(p, "removed", args[1]);
 					ArenaManager.removeWildArena(Main.get(), args[1], "parkour");

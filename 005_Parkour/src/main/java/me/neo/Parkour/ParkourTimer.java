@@ -31,9 +31,8 @@ public abstract class ParkourTimer extends BukkitRunnable {
     @Override
     public void run() {
         this.onRun();
-        // The count rises each tick, so it drops below zero only if it started negative or passes
-        // the int maximum and wraps.
-        ptimeLeft++;
+        // The count falls by one each run and ends once it drops below zero.
+        ptimeLeft--;
         if (ptimeLeft < 0) {
             onEnd();
             this.cancel();

@@ -216,7 +216,7 @@ public class PyramidCommand implements CommandExecutor {
                       try {
                         // When costs are enabled, the existing fourth line is taken as the cost
                         // and written after "$".
-                        s.setLine(3, plugin.pline3.replace("%cost%", "$" + s.getLine(3)));
+                        s.setLine(3, plugin.pline3.replace("%cost%", "$" + Integer.parseInt(s.getLine(3))));
                       } catch(NumberFormatException e) {
                         p.sendMessage(ChatColor.DARK_RED + "Must be a number!");
                          s.setLine(3, plugin.pline3.replace("%cost%", "$5"));

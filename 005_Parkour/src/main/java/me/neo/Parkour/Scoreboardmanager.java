@@ -38,6 +38,10 @@ public class Scoreboardmanager implements Listener {
 		// putIfAbsent keeps a running count when the method is called again for a player already
 		// timed, instead of resetting it to zero.
 		Main.get().timer.putIfAbsent(p.getUniqueId(), 0);
+		// A refresh task still running for the player is cancelled, so only the new one counts.
+		if (Main.get().countdown.containsKey(p.getUniqueId())) {
+			Main.get().getServer().getScheduler().cancelTask(Main.get().countdown.get(p.getUniqueId()));
+		}
 		final int taskID = Main.get().getServer().getScheduler()
 				.scheduleSyncRepeatingTask(Main.get(), () -> {
 					

@@ -53,6 +53,10 @@ public class SignManager implements Listener {
 								return;
 							}
 							String arena = ChatColor.stripColor(s.getLine(1));
+							// A player already in a race is not counted again.
+							if (plugin.harenas.containsKey(p.getUniqueId())) {
+								return;
+							}
 							// The join is counted before the capacity check and taken back when
 							// the player is turned away as full.
 							if (plugin.horsearenaholds.get(arena) == null) {
@@ -62,9 +66,10 @@ public class SignManager implements Listener {
 										plugin.horsearenaholds.get(arena) + 1);
 							}
 							int current = plugin.horsearenaholds.get(arena);
-							int max = plugin.harena.getInt("arena." + arena + ".maxplayers");
-							// Players join while current is at most maxplayers; past it they
-							// get the full message.
+							int max = plugin.harena.getInt("arena." + arena + ".maxplayers") == 0 ? 4
+									: plugin.harena.getInt("arena." + arena + ".maxplayers");
+							// Players join while current is at most maxplayers (4 when missing or
+							// 0, as on the sign); past it they get the full message.
 							if (current <= max) {
 								// The first start position whose pos map has no entry for the
 								// arena decides which slot the player is sent to.
@@ -131,10 +136,8 @@ public class SignManager implements Listener {
 								Main.get().sendConfigMessage(p, "nopoints", s.getLine(1));
 								return;
 							}
-							// The balance is captured now; the purchase callback sets points to
-							// this snapshot minus the price, not to the balance at the time of the
-							// click.
-							final int i = amount;
+							// The purchase callback takes the price off the points held at the
+							// time of the click.
 							User user = UserHandler.getUser(e.getPlayer());
 							e.getPlayer().sendMessage(
 									Main.get().getColor1() + "Welcome to the" + Main.get().getColor2()
@@ -146,7 +149,7 @@ public class SignManager implements Listener {
 								@Override
 								public void onClick(Player p) {
 									if (Main.get().currencytype.equalsIgnoreCase("points")) {
-										PointsAPI.setPoints(p, i - prize);
+										PointsAPI.setPoints(p, PointsAPI.getPoints(p) - prize);
 									} else {
 										Main.econ.withdrawPlayer(p.getName(), prize);
 									}
@@ -164,7 +167,7 @@ public class SignManager implements Listener {
 							});
 						} else {
 							// With cost disabled, the arena is simply added to the player's list
-							// once; duplicates are skipped.
+							// once; duplicates are skipped. The player then joins it.
 							List<String> arenas = Main.get().getStats()
 									.getStringList(e.getPlayer().getUniqueId() + ".pparenas");
 							if (!arenas.contains(ChatColor.stripColor(s.getLine(1)))) {
@@ -173,6 +176,8 @@ public class SignManager implements Listener {
 										.set(e.getPlayer().getUniqueId() + ".pparenas", arenas);
 								Main.get().saveStats();
 							}
+							ArenaManager.teleportToWildStart(Main.get(), p,
+									ChatColor.stripColor(s.getLine(1)), "pyramid", 0, 0);
 						}
 					} else if (s.getLine(0).equalsIgnoreCase(Main.get().prefix)) {
 						if (s.getLine(2).equalsIgnoreCase(Main.get().line2)) {
@@ -205,7 +210,6 @@ public class SignManager implements Listener {
 								Main.get().sendConfigMessage(p, "nopoints", s.getLine(1));
 								return;
 							}
-							final int i = amount;
 							User user = UserHandler.getUser(e.getPlayer());
 							e.getPlayer().sendMessage(
 									Main.get().getColor1() + "Welcome to the" + Main.get().getColor2()
@@ -215,7 +219,7 @@ public class SignManager implements Listener {
 								@Override
 								public void onClick(Player p) {
 									if (Main.get().currencytype.equalsIgnoreCase("points")) {
-										PointsAPI.setPoints(p, i - prize);
+										PointsAPI.setPoints(p, PointsAPI.getPoints(p) - prize);
 									} else {
 										Main.econ.withdrawPlayer(p.getName(), prize);
 									}
@@ -323,10 +327,10 @@ public class SignManager implements Listener {
 					e.setLine(3, Main.get().color2 + "$" + e.getLine(3));
 					// The reward and an exp of 15 are stored only when the arena has no reward
 					// yet, so an existing reward is never overwritten.
-					if (Main.get().arenas.getString("arena." + e.getLine(1) + ".reward") == null) {
+					if (Main.get().arenas.getString("arena." + ChatColor.stripColor(e.getLine(1)) + ".reward") == null) {
 						Main.get()
 								.arenas.set("arena." + ChatColor.stripColor(e.getLine(1)) + ".reward",
-										ChatColor.stripColor(e.getLine(3)).replaceAll("$", " ")
+										ChatColor.stripColor(e.getLine(3)).replace("$", "")
 												.replace("%price%", " "));
 						Main.get().arenas.set("arena." + ChatColor.stripColor(e.getLine(1)) + ".exp", 15);
 						Main.get().saveArenas();
@@ -403,8 +407,8 @@ public class SignManager implements Listener {
 	public void onSignBreak(BlockBreakEvent e) {
 		Player p = e.getPlayer();
 		Block b = e.getBlock();
-		// Only wall signs are checked here, and only horse signs are unregistered when broken.
-		if (b.getType().equals(Material.WALL_SIGN)) {
+		// Only horse signs are unregistered when broken.
+		if (b.getType().equals(Material.WALL_SIGN) || b.getType().equals(Material.SIGN_POST)) {
 			Sign s = (Sign) b.getState();
 			if (s.getLine(0).equals(plugin.hprefix)) {
 				if (p.hasPermission("horse.setup")) {
@@ -417,6 +421,7 @@ public class SignManager implements Listener {
 					}
 				} else {
 					plugin.sendHorseConfigMessage(p, "noperm");
+					e.setCancelled(true);
 				}
 			}
 		}

@@ -81,12 +81,15 @@ class HorseRaceTest {
         assertTrue(file("horsesigns.yml").contains("  r:\n    world: world\n    x: 5.0") && !file("horsesigns.yml").contains("  s:"));
         // delete removed the horse arena s
         assertTrue(file("horsearenas.yml").contains("arenaList:\n- r\n") && !file("horsearenas.yml").contains("  s:"), file("horsearenas.yml"));
+        // a player without the setup permission cannot break a join sign
+        type("break Dan 5 65 5");
+        assertEquals(Material.WALL_SIGN, host.world.getBlockAt(5, 65, 5).getType());
     }
 
     @Test
     void join() throws Exception {
         race("r");
-        type("rightclick Steve 5 65 5");
+        type("rightclick Steve 5 65 5\nrightclick Steve 5 65 5");
         assertEquals("1/4", count());
         type("rightclick Alex 5 65 5\nrightclick Bob 5 65 5\nrightclick Carl 5 65 5\nrightclick Dan 5 65 5");
         assertEquals(10, p("Steve").getLocation().getX());
@@ -148,6 +151,27 @@ class HorseRaceTest {
         assertEquals("0/4", count());
         assertEquals("2/4", ChatColor.stripColor(((Sign) host.world.getBlockAt(7, 65, 5).getState()).getLine(3)));
         assertTrue(p("Steve").getOpenInventory() != null, "the arena menu opens after a won race");
+        // an arena made since the start can be won too
+        type("perm Steve horse.setup\ngoto Steve 10 64 40\nSteve: /horserace setpos t 1\nSteve: /horserace setpos t 2\nwrite Steve 9 65 5 [horse]|t|join\n"
+                + "rightclick Steve 9 65 5\nrightclick Alex 9 65 5\nwait 600\nblock 30 63 40 CONCRETE\ngoto Steve 30 64 40");
+        assertTrue(file("stats.yml").contains(p("Steve").getUniqueId() + ":\n  wins: 2\n"), out());
+    }
+
+    @Test
+    void levelWin() throws Exception {
+        // s has a standing sign, r no maxplayers, and the countdown shows levels
+        type("block 7 65 5 SIGN_POST");
+        race("r", "s");
+        host.stop();
+        Files.write(new File(dir, "plugins/Parkour/horsearenas.yml").toPath(), file("horsearenas.yml").replaceFirst("    maxplayers: 4\n", "").getBytes());
+        Files.write(new File(dir, "plugins/Parkour/horseconfig.yml").toPath(), file("horseconfig.yml").replace("type: title", "type: level").getBytes());
+        host = Main.start(dir, null, true, new File("target/classes"));
+        type("wait 60\nrightclick Bob 5 65 5\nrightclick Steve 7 65 5\nrightclick Alex 7 65 5\nwait 600");
+        assertEquals("1/4", count());
+        assertTrue(out().contains("[Steve] [Horse] You joined the horse race s."), out());
+        // the win block two below the rider counts, with any countdown type
+        type("block 30 62 20 CONCRETE\ngoto Steve 30 64 20");
+        assertTrue(file("stats.yml").contains(p("Steve").getUniqueId() + ":\n  wins: 1\n"), file("stats.yml"));
     }
 
     @Test

@@ -94,13 +94,17 @@ class ParkourTest {
     }
 
     @Test
-    void joinSigns() {
+    void joinSigns() throws Exception {
         see("Steve: /pk create jump\nwrite Steve 5 64 5 [parkour]|jump|join|10", "[Steve] [Parkour] You do not have permission.");
         assertEquals("|||", sign(5));
         see("perm Steve parkour.setup\nwrite Steve 5 64 5 [parkour]|nope|join|10", "[Steve] [Parkour] Arena nope does not exist.");
         see("Steve: /pk create jump\nwrite Steve 5 64 5 [parkour]|jump|join|10", "[Steve] [Parkour] Join sign created.");
         assertEquals("§8[§3Parkour§8] |§bjump|§aClick to join|§b$10", sign(5));
-        see("block 6 64 5 WALL_SIGN\nlook Steve 6 64 5\nSteve: /pk addsign jump 7");
+        // a second sign keeps the arena's reward, stored without the "$"
+        see("write Steve 7 64 5 [parkour]|jump|join|7");
+        assertTrue(file("arenas.yml").contains("reward: '10'"), file("arenas.yml"));
+        see("block 6 64 5 WALL_SIGN\nlook Steve 6 64 5\nSteve: /pk addsign jump", "/pk addsign <arena> <price>");
+        see("Steve: /pk addsign jump 7");
         assertEquals("§8[§3Parkour§8] |§bjump|§aClick to join|§b$7", sign(6));
     }
 
@@ -120,6 +124,8 @@ class ParkourTest {
         see("wait 10\nshow Steve", "ADVENTURE", "inventory: [0] 1 x SLIME_BALL \"§aToggle players\" [8] 1 x BED \"§cLeave arena\"\n",
                 "sidebar: §3Parkour | §7Arena: §bjump | §7Time: §b00:00:00");
         see("wait 40\nshow Steve", "§7Time: §b00:00:02");
+        // joining again while timed leaves one sidebar task counting
+        see("rightclick Steve 5 64 5\nwait 40\nshow Steve", "§7Time: §b00:00:04");
     }
 
     @Test
@@ -142,6 +148,8 @@ class ParkourTest {
         see("block 4 64 0 STATIONARY_LAVA\ngoto Steve 4 64 0\nshow Steve", "[Steve] [Parkour] Back to your checkpoint.", "at world 3.0,64.0,0.0");
         assertTrue(file("stats.yml").contains("checkpoints: 1\n  fails: 1\n"), file("stats.yml"));
         assertTrue(file("arenacommands.yml").contains("give @p diamond 1"), file("arenacommands.yml"));
+        // x 101, z 0 is not the tile at x 10, z 10
+        assertEquals("", see("goto Steve 101 64 0"));
         see("goto Steve 10 64 10", "console runs: give Steve diamond 1", "console runs: give Steve emerald 1");
         assertEquals("", see("goto Steve 10.5 64 10"));
         see("block 7 64 0 GOLD_PLATE\ngoto Steve 7 64 0\nshow Steve", "at world 0.0,64.0,100.0, SURVIVAL", "inventory: [2] 3 x STONE\n");
@@ -178,8 +186,9 @@ class ParkourTest {
         see("Steve: /pk leave", "[Steve] [Parkour] You are not in an arena.");
         joined();
         see("Steve: /pk quit\nshow Steve", "[Steve] [Parkour] You left jump.", "at world 0.0,64.0,100.0, SURVIVAL", "inventory: [2] 3 x STONE\n");
-        see("rightclick Steve 5 64 5\nwait 10\nhold Steve 8\nrightclick Steve\nshow Steve", "[Steve] [Parkour] You left jump.",
-                "inventory: [2] 3 x STONE\n");
+        // joining again while in the arena keeps the inventory and mode of the first join
+        see("rightclick Steve 5 64 5\nwait 10\nrightclick Steve 5 64 5\nwait 10\nhold Steve 8\nrightclick Steve\nshow Steve",
+                "[Steve] [Parkour] You left jump.", "SURVIVAL", "inventory: [2] 3 x STONE\n");
     }
 
     @Test
@@ -226,5 +235,22 @@ class ParkourTest {
         see("perm Steve universal.jump\nSteve: /universal jump 1 1", "[Steve] [Parkour] You are not in an arena.");
         joined();
         see("Steve: /universal jump 2 1\nshow Steve", "1.0,2.0, balance");
+        see("Steve: /universal jump 1.5 1\nshow Steve", "1.0,1.5, balance");
+        see("Steve: /universal jump 2", "[Steve] Usage: /universal jump <forward> <upward>");
+    }
+
+    @Test
+    void parkourTimerCountsDownToItsEnd() {
+        int[] ends = {0};
+        new ParkourTimer(2, host.server.getPluginManager().getPlugin("Parkour")) {
+            void onRun() {
+            }
+
+            void onEnd() {
+                ends[0]++;
+            }
+        }.start();
+        see("wait 100");
+        assertEquals(1, ends[0]);
     }
 }

@@ -94,6 +94,20 @@ class PyramidTest {
     }
 
     @Test
+    void signJoinsWhenCostIsOff() throws Exception {
+        type(SETUP);
+        host.stop();
+        File f = new File(dir, "plugins/Parkour/pyramidconfig.yml");
+        Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath())).replace("usecost: true", "usecost: false").getBytes());
+        host = null;
+        type("wait 120\n" + JOIN);
+        assertTrue(out().endsWith("[Steve] [Pyramid] You joined pyr. Steal the block and get out!"), out());
+        // joining again keeps the inventory of the first join
+        type("rightclick Steve 5 65 5\nwait 10\nSteve: /pp leave");
+        assertEquals("3 x DIRT", host.server.getPlayer("Steve").getInventory().getItem(0).toString());
+    }
+
+    @Test
     void runStealCheckpointFailAndWin() throws Exception {
         type(SETUP + BUY);
         host.stop();
