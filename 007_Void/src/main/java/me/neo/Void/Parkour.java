@@ -71,14 +71,21 @@ public class Parkour extends JavaPlugin implements Listener {
         pm.registerEvents(this, this);
         getCommand("apk").setExecutor(this);
         Loadup();
+        // Players already online after a reload never joined this instance: set them up as on join.
+        for (Player p : getServer().getOnlinePlayers()) {
+            parkour.put(p.getUniqueId(), false);
+            if (getConfig().getBoolean("Settings.sbonjoin")) {
+                Scoreboard(p);
+            }
+        }
     }
 
 
     /**
      * Caches settings and every arena listed under arenaList into the in-memory maps. An arena
      * without a stored time gets 0 and "Unknown" written back, so later leaderboard lookups find a
-     * value. Each arena's respawn and finish names must point to serialized locations under
-     * arena.respawn, where setspawn keeps named points.
+     * value. Each arena's respawn name must point to a serialized location under arena.respawn,
+     * where setspawn keeps named points; a finish point is loaded once it has been set there.
      */
     private void Loadup() {
         prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.prefix"));
@@ -113,8 +120,10 @@ public class Parkour extends JavaPlugin implements Listener {
             }
             Location loc = Location.deserialize(arenas.getConfigurationSection("arena.respawn." + respawnname).getValues(false));
             respawnloc.put(respawnname, loc);
-            loc = Location.deserialize(arenas.getConfigurationSection("arena.respawn." + finishname).getValues(false));
-            finishlocation.put(arena, loc);
+            if (arenas.getConfigurationSection("arena.respawn." + finishname) != null) {
+                loc = Location.deserialize(arenas.getConfigurationSection("arena.respawn." + finishname).getValues(false));
+                finishlocation.put(arena, loc);
+            }
             System.out.println("arena " + arena);
             System.out.println("finish " + finishlocation.get(arena));
             System.out.println("Respawnloc for " + respawnname + " is " + respawnloc.get(respawnname));
@@ -189,6 +198,10 @@ public class Parkour extends JavaPlugin implements Listener {
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (sender instanceof Player) {
             Player p = (Player) sender;
+            if (args.length == 0) {
+                sendConfigMessage(p, "usage");
+                return true;
+            }
             // Expects /apk setstart <respawn> <finish>, stood at the start spot. The respawn point
             // must already exist from setspawn. Re-running at the same spot resets the arena's
             // record and deactivates it, and arenaList keeps only one entry.
@@ -197,7 +210,7 @@ public class Parkour extends JavaPlugin implements Listener {
                     sendConfigMessage(p, "noperm");
                     return true;
                 }
-                if (args.length <= 1) {
+                if (args.length <= 2) {
                     sendConfigMessage(p, "respawnname");
                     return true;
                 }
@@ -228,6 +241,7 @@ public class Parkour extends JavaPlugin implements Listener {
                 time.put(combi, 0);
                 user.put(combi, "Unknown");
                 active.put(combi, false);
+                startlocation.put(combi, args[1]);
 
                 List<String> l = arenas.getStringList("arenaList");
                 if (l.contains(combi)) {
@@ -250,6 +264,7 @@ public class Parkour extends JavaPlugin implements Listener {
                 Location loc = p.getLocation();
                 arenas.set("arena.respawn." + args[1], loc.serialize());
                 saveArenas();
+                respawnloc.put(args[1], loc);
                 sendConfigMessage(p, "respawnset", args[1]);
                 return true;
             }
@@ -280,6 +295,10 @@ public class Parkour extends JavaPlugin implements Listener {
                     sendConfigMessage(p, "noperm");
                     return true;
                 }
+                if (args.length <= 1) {
+                    sendConfigMessage(p, "usage");
+                    return true;
+                }
                 String combi = args[1];
                 if (arenas.getString("arena." + combi) == null) {
                     sendConfigMessage(p, "noexist", combi);
@@ -297,6 +316,10 @@ public class Parkour extends JavaPlugin implements Listener {
             if (args[0].equalsIgnoreCase("addsign")) {
                 if (!p.hasPermission("parkour.setup")) {
                     sendConfigMessage(p, "noperm");
+                    return true;
+                }
+                if (args.length <= 1) {
+                    sendConfigMessage(p, "usage");
                     return true;
                 }
                 if (arenas.getString("arena." + args[1]) == null) {
@@ -319,6 +342,7 @@ public class Parkour extends JavaPlugin implements Listener {
                     s.update();
                     signs.set("Signs." + args[1] + ".loc", loc.serialize());
                     saveSigns();
+                    signloc.put(args[1], loc);
                 }
             }
 
@@ -452,10 +476,13 @@ public class Parkour extends JavaPlugin implements Listener {
     /**
      * Starts a per-player task repeating every 20 ticks (about once a second) that rebuilds the
      * sidebar and, while the player is in a run, adds one to their timer. The timer therefore
-     * counts whole seconds, and the task ID is kept in countdown so quit can cancel it.
+     * counts whole seconds, and countdown keeps the task ID so quit or the next start cancels it.
      */
     private void Scoreboard(Player p) {
         timer.put(p.getUniqueId(), 0);
+        if (countdown.containsKey(p.getUniqueId())) {
+            getServer().getScheduler().cancelTask(countdown.get(p.getUniqueId()));
+        }
         int taskID = this.getServer().getScheduler().scheduleSyncRepeatingTask(this, () -> {
             ScoreboardManager manager = Bukkit.getScoreboardManager();
             Scoreboard scoreboard = manager.getNewScoreboard();

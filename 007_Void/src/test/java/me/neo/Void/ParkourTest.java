@@ -65,7 +65,9 @@ class ParkourTest {
         type("Steve: /apk setspawn sp", "perm Steve parkour.setup", "Steve: /apk setspawn", "Steve: /apk setstart nope fin",
                 "Steve: /apk activate xx");
         type(SETUP);
-        type("Steve: /apk setlobby");
+        type("Steve: /apk", "Steve: /apk setstart sp", "Steve: /apk activate", "Steve: /apk addsign", "Steve: /apk setlobby");
+        assertTrue(got("Steve", "Use /apk setstart|setspawn|setlobby|activate|addsign|leave.")
+                && !host.server.out.toString().contains("[error]"), host.server.out.toString());
         for (String m : new String[] {"You do not have permission.", "Give a name for the point.", "There is no point named nope.",
                 "There is no arena xx.", "Point sp set.", "Point fin set.", "Arena 34world created with respawn point sp.",
                 "Arena 34world activated.", "Lobby set in world."}) {
@@ -80,6 +82,9 @@ class ParkourTest {
 
     @Test
     void arenaLoadsOnEnableSoARunWorksAfterRestart() throws Exception {
+        start();
+        type("perm Steve parkour.setup", "Steve: /apk setspawn sp", "goto Steve 1.5 64 1.5", "Steve: /apk setstart sp nofin");
+        host.stop();
         arena();
         assertTrue(host.server.out.contains("[VoidParkour] enabled"), host.server.out.toString());
         type("goto Steve 3.5 64 4.5", "goto Steve 9 0 9");
@@ -102,6 +107,20 @@ class ParkourTest {
         type("goto Steve 3.5 64 4.5", "wait 60", "goto Steve 7.5 64 7.5");
         assertTrue(got("Steve", "No new record this time."));
         assertTrue(file("arenas.yml").contains("time: 2"));
+    }
+
+    @Test
+    void arenaWorksBeforeARestartAndEachRunIsTimedOnce() throws Exception {
+        start();
+        host.stop();
+        Files.write(new File(dir, "plugins/VoidParkour/config.yml").toPath(),
+                file("config.yml").replace("sbonjoin: true", "sbonjoin: false").getBytes());
+        start();
+        type(SETUP);
+        type("block 7 64 7 WOOD_PLATE", "goto Steve 3.5 64 4.5", "wait 60", "goto Steve 7.5 64 7.5");
+        assertTrue(got("Steve", "You finished the parkour!") && got("Steve", "Steve set a new record: 00:00:03"));
+        type("goto Steve 3.5 64 4.5", "wait 40", "goto Steve 7.5 64 7.5");
+        assertTrue(got("Steve", "Steve set a new record: 00:00:02"), host.server.out.toString());
     }
 
     @Test
