@@ -42,7 +42,7 @@ public class main extends JavaPlugin implements Listener{
 		Player p = e.getPlayer();
 		ItemStack is = p.getInventory().getItemInMainHand();
 		if((e.getAction().equals(Action.RIGHT_CLICK_BLOCK) && is.getType().equals(Material.MINECART)) ||
-		is.getType().equals(Material.EXPLOSIVE_MINECART)||
+		(e.getAction().equals(Action.RIGHT_CLICK_BLOCK) || e.getAction().equals(Action.RIGHT_CLICK_AIR)) && (is.getType().equals(Material.EXPLOSIVE_MINECART)||
 		is.getType().equals(Material.HOPPER_MINECART) ||
 		is.getType().equals(Material.POWERED_MINECART) ||
 		is.getType().equals(Material.STORAGE_MINECART) ||
@@ -51,8 +51,8 @@ public class main extends JavaPlugin implements Listener{
 		is.getType().equals(Material.BOAT_BIRCH) ||
 		is.getType().equals(Material.BOAT_DARK_OAK) ||
 		is.getType().equals(Material.BOAT_JUNGLE) ||
-		is.getType().equals(Material.BOAT_SPRUCE) ) {
-			if(p.hasPermission("minecraft.place")) {
+		is.getType().equals(Material.BOAT_SPRUCE)) ) {
+			if(p.hasPermission("minecart.place")) {
 				return;
 			}else {
 				// The "msg" text comes from the config, and '&' codes in it are turned into chat

@@ -16,7 +16,7 @@ class MainTest {
     void minecartsAndBoatsNeedThePermission() throws Exception {
         Main host = Main.start(dir, null, true, new File("target/classes"));
         for (String l : new String[] {"give Steve MINECART 1 0", "give Steve BOAT_BIRCH 1 1", "rightclick Steve",
-                "rightclick Steve 0 64 0", "hold Steve 1", "rightclick Steve", "perm Steve minecraft.place",
+                "rightclick Steve 0 64 0", "hold Steve 1", "rightclick Steve", "perm Steve minecart.place",
                 "rightclick Steve", "hold Steve 0", "rightclick Steve 0 64 0"}) {
             host.type(l);
         }
