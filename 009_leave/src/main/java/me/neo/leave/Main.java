@@ -47,12 +47,12 @@ public class Main extends JavaPlugin implements Listener{
 				this.sendConfigMessage(p, "nopermission", "leave.create");
 				return true;
 			}
-			// Needs at least two words after "create"; the stored command is "/" + args[1] + " " +
+			// Takes one or two words after "create"; the stored command is "/" + args[1] + " " +
 			// args[2], for example "create spawn now" stores "/spawn now". Extra words are
 			// dropped.
-			if(args.length > 1 && args.length > 2) {
+			if(args.length > 1) {
 				getConfig().set("Worlds." + p.getWorld().getName() + ".world", p.getWorld().getName());
-				getConfig().set("Worlds." + p.getWorld().getName() + ".commands", "/" + args[1] + " " + args[2]);
+				getConfig().set("Worlds." + p.getWorld().getName() + ".commands", "/" + args[1] + (args.length > 2 ? " " + args[2] : ""));
 				saveConfig();
 				this.sendConfigMessage(p, "created", args[0], args[1]);
 			} else {

@@ -31,11 +31,13 @@ class MainTest {
     }
 
     @Test
-    void createAloneKeepsTheDefaultLine() throws Exception {
+    void createAloneKeepsTheDefaultLineAndOneWordIsStored() throws Exception {
         Main host = Main.start(dir, null, true, new File("target/classes"));
         host.type("op Steve");
         host.type("Steve: /leave create");
-        assertTrue(new String(Files.readAllBytes(new File(dir, "plugins/Leave/config.yml").toPath()))
-                .contains("commands: /<command> leave"));
+        File config = new File(dir, "plugins/Leave/config.yml");
+        assertTrue(new String(Files.readAllBytes(config.toPath())).contains("commands: /<command> leave"));
+        host.type("Steve: /leave create spawn");
+        assertTrue(new String(Files.readAllBytes(config.toPath())).contains("commands: /spawn\n"));
     }
 }
