@@ -28,7 +28,7 @@ public class Prefix extends JavaPlugin implements Listener {
 	File prefixFile;
 	FileConfiguration prefix;
 
-	public String playerprefix, current, prefixs, name;
+	public volatile String playerprefix, current, prefixs, name;
 
 	String namechange;
 
@@ -48,9 +48,8 @@ public class Prefix extends JavaPlugin implements Listener {
 		playerprefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.ingameprefix"));
 		name = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.dragonname"));
 		health = getConfig().getInt("Settings.maxhealth");
-		// Placeholder holder name until a saved killer is read; a player literally named this
-		// would get the chat prefix.
-		current = "hello";
+		// No holder until a saved killer is read; no player's name is empty.
+		current = "";
 		if(prefix.getString("killer") != null){
 			current = prefix.getString("killer");
 		}
@@ -125,12 +124,12 @@ public class Prefix extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerChat(AsyncPlayerChatEvent e) {
 		Player p = e.getPlayer();
-		// Runs off the main thread; reads current without synchronization.
+		// Runs off the main thread; current is volatile, so a new holder is seen at once.
 		if (current.equals(p.getName())) {
-			// The prefix is prepended to the format string, so any % or placeholder text in
-			// Settings.ingameprefix is read as format syntax by the chat event.
+			// The prefix is prepended to the format string, with any % in Settings.ingameprefix
+			// doubled so the chat event prints it as it is.
 			String msg = e.getFormat();
-			e.setFormat(playerprefix + msg);
+			e.setFormat(playerprefix.replace("%", "%%") + msg);
 		}
 	}
 

@@ -145,7 +145,7 @@ public class Credits extends JavaPlugin implements Listener{
 						int newamount = oldamount - amount;
 						getConfig().set(targetPlayer + ".credits", newamount);
 						saveConfig();
-						sendConfigMessage(sender, "removecredits", args[1], String.valueOf(amount));
+						sendConfigMessage(sender, "removecredits", args[0], args[1]);
 						return true;
 					}
 					sendConfigMessage(sender, "zerocredit", args[1]);
@@ -281,24 +281,24 @@ public class Credits extends JavaPlugin implements Listener{
 		
 		/** Args for the help and version commands */
 		if (label.equals("rmhelp")){
-			help((Player) sender);
+			help(sender);
 			return true;
 		}
 		if (label.equals("rmversion")){
-			version((Player) sender);
+			version(sender);
 		}
 
 		return true;
 	}
 
-	private void version(Player p){
+	private void version(CommandSender p){
 		List<String> rules = getConfig().getStringList("Settings.version");
 		for (String s : rules) {
 			p.sendMessage(ChatColor.translateAlternateColorCodes('&', s));
 		}
 	}
 	
-	private void help(Player p){
+	private void help(CommandSender p){
 		List<String> rules = getConfig().getStringList("Settings.help");
 		for (String s : rules) {
 			p.sendMessage(ChatColor.translateAlternateColorCodes('&', s));

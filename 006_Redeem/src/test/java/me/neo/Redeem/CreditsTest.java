@@ -81,7 +81,7 @@ class CreditsTest {
     void takecreditsTakesUpToTheBalance() throws Exception {
         see("join Steve");
         see("Admin: /addcredits Steve 5");
-        see("Admin: /takecredits Steve 3", "[Admin] [Redeem] Took 3 credits.");
+        see("Admin: /takecredits Steve 3", "[Admin] [Redeem] Took 3 credits from Steve.");
         see("Admin: /takecredits Steve 3", "Cannot take 3 credits");
         see("Admin: /takecredits Steve 2");
         assertTrue(config().contains("credits: 0"), config());
