@@ -213,7 +213,7 @@ public class Main extends JavaPlugin implements Listener {
 						p.sendMessage("Action is " + action);
 						if(action.equals("privatebank")) {
 							p.sendMessage("Private bank");
-							onsystem(p);
+							openPrivateBank(p);
 							break;
 						}
 						if(action.equals("businessbank")) {
@@ -265,7 +265,7 @@ public class Main extends JavaPlugin implements Listener {
 						this.players.set(p.getUniqueId().toString() + ".blocklist." + item, amount + left.getAmount());
 						savePlayer();
 					}
-					onsystem(p);
+					openPrivateBank(p);
 					
 				}
 				
@@ -286,7 +286,7 @@ public class Main extends JavaPlugin implements Listener {
 						this.players.set(p.getUniqueId().toString() + ".blocklist." + item, amount + left.getAmount());
 						savePlayer();
 					}
-					onsystem(p);
+					openPrivateBank(p);
 				
 			}
 			if(action.equals(ClickType.RIGHT)) {
@@ -306,7 +306,7 @@ public class Main extends JavaPlugin implements Listener {
 				this.players.set(p.getUniqueId().toString() + ".blocklist." + item, this.players.getInt(p.getUniqueId().toString() + ".blocklist." + item) + 1);
 				savePlayer();
 				
-				onsystem(p);
+				openPrivateBank(p);
 				break;
 				}
 				}
@@ -334,7 +334,7 @@ public class Main extends JavaPlugin implements Listener {
 				this.players.set(p.getUniqueId().toString() + ".blocklist." + item, this.players.getInt(p.getUniqueId().toString() + ".blocklist." + item) + 10);
 				savePlayer();
 				
-				onsystem(p);
+				openPrivateBank(p);
 				return;
 				}
 				}
@@ -351,7 +351,7 @@ public class Main extends JavaPlugin implements Listener {
 	 * Rebuilds and reopens the private bank menu, which is why every change calls it to show the
 	 * new counts.
 	 */
-	public void onsystem(Player p) {
+	public void openPrivateBank(Player p) {
 		Inventory inventory = Bukkit.createInventory(null, privateguislot, privatebanktitle);
 		
 			// Entries are read for indexes 0 up to privateguislot - 1, so an item's index must

@@ -41,7 +41,7 @@ public class Block extends JavaPlugin implements Listener {
 	 * so one player can launch at most once per 100 ticks.
 	 */
 	List<String> inuse = new ArrayList<String>();
-	Integer into;
+	Integer explode;
 	Integer slot;
 	Integer sec;
 	Boolean onJoin;
@@ -56,7 +56,7 @@ public class Block extends JavaPlugin implements Listener {
 		// Config values are read once here; edits to the config take effect only after the plugin
 		// is enabled again.
 		prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.prefix"));
-		into = getConfig().getInt("Settings.explode");
+		explode = getConfig().getInt("Settings.explode");
 		slot = getConfig().getInt("Settings.slot");
 		sec = getConfig().getInt("Settings.sec");
 		onJoin = getConfig().getBoolean("Settings.onjoin");
@@ -80,17 +80,17 @@ public class Block extends JavaPlugin implements Listener {
 	 * Puts the configured item in the configured slot and adds a compass named "Server Selector".
 	 */
 	private void giveItem(Player p) {
-		Integer ide = null;
+		Integer itemId = null;
 		// With "id:data" only the part before the colon is used as the numeric item id; a
 		// non-numeric id throws NumberFormatException.
 		if (id.split(":").length > 1) {
-			ide = Integer.parseInt(id.split(":")[0]);
+			itemId = Integer.parseInt(id.split(":")[0]);
 		} else {
-			ide = Integer.parseInt(id);
+			itemId = Integer.parseInt(id);
 			// A plain id is rewritten in its parsed form, so "0401" becomes "401".
-			id = String.valueOf(ide);
+			id = String.valueOf(itemId);
 		}
-		ItemStack i = new ItemStack(ide);
+		ItemStack i = new ItemStack(itemId);
 		ItemMeta m = i.getItemMeta();
 		m.setDisplayName(name);
 		i.setItemMeta(m);
@@ -150,8 +150,7 @@ public class Block extends JavaPlugin implements Listener {
 			// Five extra fireworks without a rider are spawned at the start point as a display
 			// around the launch.
 			for(int i = 0; i < 5; i++) {
-				if (i < 0) return true;
-				firework1(loc);
+				displayFirework(loc);
 			}
 			
 		}
@@ -159,7 +158,7 @@ public class Block extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler
-	public void onPlace(PlayerInteractEvent e) {
+	public void onInteract(PlayerInteractEvent e) {
 		final Player p = e.getPlayer();
 		// The item launch only works when the configured id is exactly "401:0"; any other id turns
 		// this handler off for fireworks.
@@ -186,8 +185,7 @@ public class Block extends JavaPlugin implements Listener {
 						}
 					}, 100L);
 					for(int i = 0; i < 5; i++) {
-						if (i < 0) return;
-						firework1(loc);
+						displayFirework(loc);
 					}
 				}
 			}
@@ -293,7 +291,7 @@ public class Block extends JavaPlugin implements Listener {
 	/**
 	 * Same random firework as firework(), but with no passenger.
 	 */
-	private void firework1(Location loc) {
+	private void displayFirework(Location loc) {
 		Firework fw = loc.getBlock().getWorld().spawn(loc.getBlock().getLocation(), Firework.class);
 		Random r = new Random();
 		FireworkMeta meta = fw.getFireworkMeta();

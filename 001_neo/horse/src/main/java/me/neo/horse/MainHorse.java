@@ -44,7 +44,7 @@ public class MainHorse extends JavaPlugin implements Listener{
 		getConfig().options().copyDefaults();
 		saveDefaultConfig();
 		getCommand("horse").setExecutor(this);
-		getServer().getPluginManager().registerEvents((Listener)this, this);
+		getServer().getPluginManager().registerEvents(this, this);
 		prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.prefix"));
 		colors.add("gray");
 		colors.add("black");
@@ -169,13 +169,13 @@ public class MainHorse extends JavaPlugin implements Listener{
 				return true;
 			}
             try {
-            	jump = Double.valueOf(args[4]).doubleValue();
+            	jump = Double.parseDouble(args[4]);
             } catch (NumberFormatException e) {
                 sendConfigMessage(p, "number");
                 return true;
             }
             try {
-            	speed = Double.valueOf(args[5]).doubleValue();
+            	speed = Double.parseDouble(args[5]);
             } catch (NumberFormatException e) {
             	sendConfigMessage(p, "number");
             	return true;
@@ -212,7 +212,7 @@ public class MainHorse extends JavaPlugin implements Listener{
 			// getVehicle is null when not riding, and instanceof then fails for every branch, as it
 			// does for a vehicle that is no horse.
 			Entity c = p.getVehicle();
-			if ((c instanceof Horse)) {
+			if (c instanceof Horse) {
 				// Only mounts this plugin spawned are removed; the player's other horses are kept.
 				if (horses.contains(c)) {
 					c.remove();
@@ -220,14 +220,14 @@ public class MainHorse extends JavaPlugin implements Listener{
 				}
 				return true;
 			}
-			if ((c instanceof ZombieHorse)) {
+			if (c instanceof ZombieHorse) {
 				if (zhorses.contains(c)) {
 					c.remove();
 					zhorses.remove(c);
 				}
 				return true;
 			}
-			if ((c instanceof SkeletonHorse)) {
+			if (c instanceof SkeletonHorse) {
 				if (shorses.contains(c)) {
 					c.remove();
 					shorses.remove(c);
@@ -247,7 +247,6 @@ public class MainHorse extends JavaPlugin implements Listener{
 		// Values come straight from the command, so a fraction such as 0.5 is kept.
 		h.setJumpStrength(jump);
 		h.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).setBaseValue(speed);
-		h.getOwner();
 		zhorses.add(h);
 	}
 	
