@@ -33,7 +33,7 @@ public class DropParty extends JavaPlugin implements Listener {
     private int interval;
     private int inter;
     private int time;
-    private int timers;
+    private int manualTimeLeft;
 
     private boolean hasStarted;
     private boolean broadcaster;
@@ -186,14 +186,14 @@ public class DropParty extends JavaPlugin implements Listener {
 
         } else if (args[0].equals("trt") || args[0].equals("time")) {
             if (p.hasPermission("dp.manage")) {
-                trt(p);
+                helpTime(p);
             } else {
                 sendConfigMessage(p, "noperm", "dp.manage");
                 return true;
             }
         } else if (args[0].equals("interval")) {
             if (p.hasPermission("dp.manage")) {
-                intervals(p);
+                helpInterval(p);
             } else {
                 sendConfigMessage(p, "noperm", "dp.manage");
                 return true;
@@ -237,12 +237,12 @@ public class DropParty extends JavaPlugin implements Listener {
 
     /**
      * This matches startDropParty, except the total seconds come from the command and are kept in
-     * timers instead of DpTotalTime.
+     * manualTimeLeft instead of DpTotalTime.
      */
     private void startDropPartyManual(int time, int inter) {
         hasStarted = true;
-        // timers is a count of seconds, lowered once per second by the timer task.
-        timers = time;
+        // manualTimeLeft is a count of seconds, lowered once per second by the timer task.
+        manualTimeLeft = time;
 
         // Broadcast messages
         for (Player op : Bukkit.getOnlinePlayers()) {
@@ -260,7 +260,7 @@ public class DropParty extends JavaPlugin implements Listener {
             // Task (distribute rewards)
             BukkitRunnable runnable = new BukkitRunnable() {
                 public void run() {
-                    if (timers <= 0) {
+                    if (manualTimeLeft <= 0) {
                         cancel();
 
                         dpPlayers.clear();
@@ -288,10 +288,10 @@ public class DropParty extends JavaPlugin implements Listener {
             BukkitRunnable timer = new BukkitRunnable() {
                 public void run() {
                     System.out.println("Timer runner is hit");
-                    timers--;
+                    manualTimeLeft--;
 
-                    if (timers <= 0) {
-                        System.out.println("Timer thing is " + timers);
+                    if (manualTimeLeft <= 0) {
+                        System.out.println("Timer thing is " + manualTimeLeft);
                         cancel();
                         runnable.cancel();
 
@@ -355,7 +355,7 @@ public class DropParty extends JavaPlugin implements Listener {
             // The substring calls below need a non-empty username and service name.
             if (getConfig().getString("Settings.announce").equals("true")) {
                 String player = e.getVote().getUsername();
-                String players = player.substring(0, 1).toUpperCase() + player.substring(1);
+                String name = player.substring(0, 1).toUpperCase() + player.substring(1);
                 String website = e.getVote().getServiceName();
                 String site = website.substring(0, 1).toUpperCase() + website.substring(1);
                 // This gives a 12-hour clock with no AM/PM marker.
@@ -363,7 +363,7 @@ public class DropParty extends JavaPlugin implements Listener {
                 String date = df.format(new Date());
                 for (Player p : Bukkit.getServer().getOnlinePlayers()) {
                     // The arguments fill {0} name, {1} site, {2} time and {3} votes remaining.
-                    sendConfigMessage(p, "announcemsg", players, site, date, String.valueOf(voteNeeded - voteCount));
+                    sendConfigMessage(p, "announcemsg", name, site, date, String.valueOf(voteNeeded - voteCount));
                 }
 
 
@@ -491,14 +491,14 @@ public class DropParty extends JavaPlugin implements Listener {
         }
     }
 
-    private void trt(Player p) {
+    private void helpTime(Player p) {
         final List<String> rules = getConfig().getStringList("Settings.helptime");
         for (String s : rules) {
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', s));
         }
     }
 
-    private void intervals(Player p) {
+    private void helpInterval(Player p) {
         final List<String> rules = getConfig().getStringList("Settings.helpinterval");
         for (String s : rules) {
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', s));

@@ -28,7 +28,7 @@ public class Prefix extends JavaPlugin implements Listener {
 	File prefixFile;
 	FileConfiguration prefix;
 
-	public volatile String playerprefix, current, prefixs, name;
+	public volatile String playerprefix, current, messagePrefix, name;
 
 	String namechange;
 
@@ -44,7 +44,7 @@ public class Prefix extends JavaPlugin implements Listener {
 		prefix = YamlConfiguration.loadConfiguration(prefixFile);
 		savePrefix();
 		getCommand("dragon").setExecutor(this);
-		prefixs = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.prefix"));
+		messagePrefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.prefix"));
 		playerprefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.ingameprefix"));
 		name = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.dragonname"));
 		health = getConfig().getInt("Settings.maxhealth");
@@ -139,6 +139,6 @@ public class Prefix extends JavaPlugin implements Listener {
 		MessageFormat format = new MessageFormat(
 				getConfig().getString("Settings." + text));
 		String message = format.format(args);
-		toSend.sendMessage(prefixs + " " + ChatColor.translateAlternateColorCodes('&', message));
+		toSend.sendMessage(messagePrefix + " " + ChatColor.translateAlternateColorCodes('&', message));
 	}
 }

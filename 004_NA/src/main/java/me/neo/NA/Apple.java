@@ -15,7 +15,7 @@ public class Apple extends JavaPlugin implements Listener {
         // registered once per enable.
         ShapedRecipe recipe = new ShapedRecipe(item);
         // Eight gold blocks surround one apple; every grid slot must be filled.
-        recipe.shape(new String[] {"###", "#%#", "###"});
+        recipe.shape("###", "#%#", "###");
         recipe.setIngredient('#', Material.GOLD_BLOCK);
         recipe.setIngredient('%', Material.APPLE);
         getServer().addRecipe(recipe);
