@@ -83,7 +83,7 @@ public class Main extends JavaPlugin implements Listener {
 	ArrayList<String> hide = new ArrayList<>();
 	ArrayList<Horse> horse = new ArrayList<>();
 	ArrayList<Entity> ppentity = new ArrayList<>();
-	ArrayList<String> commandsblacklist = new ArrayList<>();
+	ArrayList<String> commandwhitelist = new ArrayList<>();
 	HashMap<String, String> pptype = new HashMap<>();
 	ArrayList<String> sblist = new ArrayList<>();
 	HashMap<String, Integer> time = new HashMap<>();
@@ -274,8 +274,7 @@ public class Main extends JavaPlugin implements Listener {
 					// Command maps are keyed by the arena name joined directly to the location
 					// key, e.g. arena "jump" and key "1" give "jump1".
 					commandworlds.put(arena + lco, commands.getString(arena + "." + lco + ".world"));
-					List<String> commandss = commands.getStringList(arena + "." + lco + ".commands");
-					commandslist.put(arena + lco, commandss);
+					commandslist.put(arena + lco, commands.getStringList(arena + "." + lco + ".commands"));
 				}
 			}
 			if (leaderboard.getString("LeaderBoard." + arena) != null) {
@@ -360,8 +359,7 @@ public class Main extends JavaPlugin implements Listener {
 			float pitch = (float) hsign.getDouble("Signs." + arena + ".pitch");
 			Location loc = new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
 			signlocation.put(arena, loc);
-			Location signloc = signlocation.get(arena);
-			Block b = signloc.getBlock();
+			Block b = loc.getBlock();
 			// Only a wall sign gets its player-count line reset; the arena is still registered
 			// below if the block is anything else.
 			if (b.getType().equals(Material.WALL_SIGN)) {
@@ -492,10 +490,9 @@ public class Main extends JavaPlugin implements Listener {
 		lead2 = ChatColor.translateAlternateColorCodes('&', getConfig().getString("LeaderboardSign.line2"));
 		lead3 = ChatColor.translateAlternateColorCodes('&', getConfig().getString("LeaderboardSign.line3"));
 		ppusecost = pp.getBoolean("Settings.usecost");
-		// These entries are the commands still allowed while in a game, even though the list is
-		// named as a blacklist.
+		// These entries are the commands still allowed while in a game.
 		for (String l : uni.getStringList("CommandWhitelist")) {
-			commandsblacklist.add(l);
+			commandwhitelist.add(l);
 		}
 		sbTitle = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Scoreboard.Title"));
 		for (String l : getConfig().getStringList("Scoreboard.List")) {
@@ -579,7 +576,7 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			// The match uses the first word including its slash, e.g. "/spawn", so whitelist
 			// entries must keep the slash.
-			if (!commandsblacklist.contains(command)) {
+			if (!commandwhitelist.contains(command)) {
 				event.setCancelled(true);
 			}
 		}

@@ -120,7 +120,7 @@ public class ParkourCommand implements CommandExecutor {
 				return true;
 			}else{
 				Inventory inventory = Bukkit.createInventory(null, 18, plugin.guititle.get(p.getUniqueId()));
-				ArrayList<String> l = (ArrayList<String>) plugin.stats.getStringList(p.getUniqueId().toString() + ".arenas");
+				List<String> l = plugin.stats.getStringList(p.getUniqueId().toString() + ".arenas");
 				int amount = l.size();
 				// The inventory has 18 slots, so only the first 18 arenas are shown.
 				if(amount > 18){

@@ -47,11 +47,11 @@ public class PyramidArena implements Listener {
          // The first move inside an arena only loads and caches that arena's block lists; no win,
          // checkpoint or fail check runs on that same move.
          if (Main.get().arenablocks.get("pyramid" + arena) == null) {
-            ArrayList<String> blocks = new ArrayList();
-            Iterator i = Main.get().ppArena.getStringList("arena." + arena + ".blocks").iterator();
+            ArrayList<String> blocks = new ArrayList<String>();
+            Iterator<String> i = Main.get().ppArena.getStringList("arena." + arena + ".blocks").iterator();
 
             while(i.hasNext()) {
-               String b = (String)i.next();
+               String b = i.next();
                blocks.add(b);
             }
 
@@ -66,8 +66,8 @@ public class PyramidArena implements Listener {
                int bx;
                int bz;
                if (Main.get().checkpoint.containsKey(p.getUniqueId())) {
-                  x = (int)((Location)Main.get().checkpoint.get(p.getUniqueId())).getX();
-                  z = (int)((Location)Main.get().checkpoint.get(p.getUniqueId())).getZ();
+                  x = (int)Main.get().checkpoint.get(p.getUniqueId()).getX();
+                  z = (int)Main.get().checkpoint.get(p.getUniqueId()).getZ();
                   bx = (int)p.getLocation().getX();
                   bz = (int)p.getLocation().getZ();
                   // Coordinates are cast to int so small moves on the same checkpoint block do not
@@ -86,14 +86,14 @@ public class PyramidArena implements Listener {
             } else if (p.getLocation().getBlock().getType().name().equalsIgnoreCase(Main.get().pwinblock.get(arena))) {
                // Unboxing throws if hasBlock has no entry for this player, so an entry must exist
                // before the player reaches the win block.
-               if (!(Boolean)Main.get().hasBlock.get(p.getUniqueId())) {
+               if (!Main.get().hasBlock.get(p.getUniqueId())) {
                   this.plugin.sendPyramidConfigMessage(p, "noblock");
                } else {
                   p.getInventory().clear();
                   if (this.plugin.pptitle) {
-                     TitleAPI.sendTitle(p, 1, 3, 1, Main.get().ppfinish.replace("%arena%", (CharSequence)Main.get().pparena.get(p.getUniqueId())), Main.get().sub);
+                     TitleAPI.sendTitle(p, 1, 3, 1, Main.get().ppfinish.replace("%arena%", Main.get().pparena.get(p.getUniqueId())), Main.get().sub);
                   } else {
-                     Main.get().sendPyramidConfigMessage(p, "finish", (String)this.plugin.pparena.get(p.getUniqueId()));
+                     Main.get().sendPyramidConfigMessage(p, "finish", this.plugin.pparena.get(p.getUniqueId()));
                   }
 
                   ArenaManager.teleportToWildLobby(Main.get(), p, "pyramid");
@@ -128,19 +128,19 @@ public class PyramidArena implements Listener {
                }
             } else {
                Location loc = p.getLocation();
-               if (((ArrayList)Main.get().arenablocks.get("pyramid" + arena)).contains(loc.getBlock().getType().name())) {
+               if (Main.get().arenablocks.get("pyramid" + arena).contains(loc.getBlock().getType().name())) {
                   Main.get().addfail(p);
                   if (Main.get().checkpoint.containsKey(p.getUniqueId())) {
-                     p.teleport((Location)Main.get().checkpoint.get(p.getUniqueId()));
+                     p.teleport(Main.get().checkpoint.get(p.getUniqueId()));
                      Main.get().sendPyramidConfigMessage(p, "checkpointrespawn");
                   } else {
                      p.teleport(Main.get().ppLocation.get(arena));
                      Main.get().sendPyramidConfigMessage(p, "respawnstart");
                   }
-               } else if (loc.getY() <= 0.0D && ((ArrayList)Main.get().arenablocks.get("pyramid" + arena)).contains("VOID")) {
+               } else if (loc.getY() <= 0.0D && Main.get().arenablocks.get("pyramid" + arena).contains("VOID")) {
                   Main.get().addfail(p);
                   if (Main.get().checkpoint.containsKey(p.getUniqueId())) {
-                     p.teleport((Location)Main.get().checkpoint.get(p.getUniqueId()));
+                     p.teleport(Main.get().checkpoint.get(p.getUniqueId()));
                      Main.get().sendPyramidConfigMessage(p, "checkpointrespawn");
                   } else {
                      p.teleport(Main.get().ppLocation.get(arena));
@@ -185,19 +185,19 @@ public class PyramidArena implements Listener {
             // Breaking any block in the arena is cancelled; only the configured block location
             // adds its material to the inventory.
             e.setCancelled(true);
-            String arena = (String)this.plugin.pparena.get(p.getUniqueId());
+            String arena = this.plugin.pparena.get(p.getUniqueId());
             Location loc = e.getBlock().getLocation();
-            if (((Location)this.plugin.blocklocation.get(arena)).equals(loc)) {
+            if (this.plugin.blocklocation.get(arena).equals(loc)) {
                Material b = e.getBlock().getType();
                ItemStack i = new ItemStack(Material.getMaterial(String.valueOf(b)));
-               p.getInventory().addItem(new ItemStack[]{i});
+               p.getInventory().addItem(i);
                p.updateInventory();
                this.plugin.hasBlock.put(p.getUniqueId(), true);
                Random r = new Random();
                // Random offsets are x in -2..3 and z in -3..2 (nextInt(6) gives 0..5). The spawn
                // point is moved to the block's height and used only if that block is air.
-               Location ploc = p.getLocation().clone().add((double)(r.nextInt(6) - 2), 0.0D, (double)(r.nextInt(6) - 3));
-               ploc.setY(((Location)this.plugin.blocklocation.get(arena)).getY());
+               Location ploc = p.getLocation().clone().add(r.nextInt(6) - 2, 0.0D, r.nextInt(6) - 3);
+               ploc.setY(this.plugin.blocklocation.get(arena).getY());
                if (ploc.getBlock().getType().equals(Material.AIR)) {
                   // All creatures spawn on the same point; the count, type and name come from the
                   // EntitySpawn settings.
@@ -220,7 +220,7 @@ public class PyramidArena implements Listener {
    public void onPlayerDeath(PlayerDeathEvent e) {
       Player p = e.getEntity();
       if (this.plugin.pparena.containsKey(p.getUniqueId())) {
-         String arena = (String)this.plugin.pparena.get(p.getUniqueId());
+         String arena = this.plugin.pparena.get(p.getUniqueId());
          List<Entity> entityList = this.plugin.ppentity;
          if (entityList == null) {
             return;
@@ -229,7 +229,7 @@ public class PyramidArena implements Listener {
          e.getDrops().clear();
          ((CraftPlayer)p).getHandle().playerConnection.a(new PacketPlayInClientCommand(PacketPlayInClientCommand.EnumClientCommand.PERFORM_RESPAWN));
          if (Main.get().checkpoint.containsKey(p.getUniqueId())) {
-            p.teleport((Location)Main.get().checkpoint.get(p.getUniqueId()));
+            p.teleport(Main.get().checkpoint.get(p.getUniqueId()));
             Main.get().sendPyramidConfigMessage(p, "checkpointrespawn");
          } else {
             p.teleport(Main.get().ppLocation.get(arena));
@@ -237,7 +237,7 @@ public class PyramidArena implements Listener {
          }
 
          // The arena item is handed out again after death because the drops were cleared.
-         SignManager.giveItem(p, (String)this.plugin.pparena.get(p.getUniqueId()), "pyramid");
+         SignManager.giveItem(p, this.plugin.pparena.get(p.getUniqueId()), "pyramid");
 
          try {
             Iterator<Entity> it = entityList.iterator();

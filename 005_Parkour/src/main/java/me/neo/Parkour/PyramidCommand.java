@@ -211,7 +211,7 @@ public class PyramidCommand implements CommandExecutor {
 
                 s.setLine(0, plugin.pprefix);
                 s.setLine(1, plugin.pline1.replace("%arena%", args[1]));
-                s.setLine(2, plugin.pline2.replace("%type%", (CharSequence)plugin.pptype.get(args[1])));
+                s.setLine(2, plugin.pline2.replace("%type%", plugin.pptype.get(args[1])));
                     if (plugin.ppusecost) {
                       try {
                         // When costs are enabled, the existing fourth line is taken as the cost

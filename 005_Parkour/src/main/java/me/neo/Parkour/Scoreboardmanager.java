@@ -65,8 +65,8 @@ public class Scoreboardmanager implements Listener {
 							n = n.replaceAll(
 									"%time%",
 									String.valueOf(secToMin(Main.get().timer.get(p.getUniqueId()))));
-							Score test = obj.getScore(n);
-							test.setScore(i);
+							Score score = obj.getScore(n);
+							score.setScore(i);
 							i--;
 						}
 						// The timer counts ticks of this task, so one step is one second at the
@@ -203,7 +203,7 @@ public class Scoreboardmanager implements Listener {
 								h.setTamed(true);
 								h.setAdult();
 								h.setOwner(po);
-								h.getInventory().addItem(new ItemStack[] { new ItemStack(Material.SADDLE) });
+								h.getInventory().addItem(new ItemStack(Material.SADDLE));
 								h.setPassenger(po);
 								plugin.horse.add(h);
 							}

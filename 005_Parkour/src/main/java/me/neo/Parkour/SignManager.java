@@ -89,7 +89,7 @@ public class SignManager implements Listener {
 								p.setGameMode(GameMode.ADVENTURE);
 								// From the second player on, this starts the arena countdown.
 								if ((current >= 2) && plugin.harenas.containsKey(p.getUniqueId())) {
-									teleport(ChatColor.stripColor(s.getLine(1)));
+									startCountdown(ChatColor.stripColor(s.getLine(1)));
 								}
 							} else if (current > max) {
 								plugin.horsearenaholds.put(arena, current - 1);
@@ -109,7 +109,7 @@ public class SignManager implements Listener {
 						if (plugin.ppusecost) {
 							// Line 3 must hold a number once "$" and colours are removed.
 							// Otherwise parseInt throws.
-							final int prize = Integer.parseInt(ChatColor.stripColor(s
+							final int price = Integer.parseInt(ChatColor.stripColor(s
 									.getLine(3).replace("$", "")));
 							// Players who already bought this arena go straight to its start
 							// without paying.
@@ -132,7 +132,7 @@ public class SignManager implements Listener {
 							} else {
 								amount = (int) Main.econ.getBalance(p.getName());
 							}
-							if (amount < prize) {
+							if (amount < price) {
 								Main.get().sendConfigMessage(p, "nopoints", s.getLine(1));
 								return;
 							}
@@ -149,9 +149,9 @@ public class SignManager implements Listener {
 								@Override
 								public void onClick(Player p) {
 									if (Main.get().currencytype.equalsIgnoreCase("points")) {
-										PointsAPI.setPoints(p, PointsAPI.getPoints(p) - prize);
+										PointsAPI.setPoints(p, PointsAPI.getPoints(p) - price);
 									} else {
-										Main.econ.withdrawPlayer(p.getName(), prize);
+										Main.econ.withdrawPlayer(p.getName(), price);
 									}
 									List<String> buy = Main
 											.get()
@@ -185,7 +185,7 @@ public class SignManager implements Listener {
 								plugin.sendConfigMessage(p, "nolobby");
 								return;
 							}
-							final int prize = Integer.parseInt(ChatColor.stripColor(s
+							final int price = Integer.parseInt(ChatColor.stripColor(s
 									.getLine(3).replace("$", "")));
 							if (Main.get().getStats()
 									.getStringList(e.getPlayer().getUniqueId() + ".arenas") != null) {
@@ -206,7 +206,7 @@ public class SignManager implements Listener {
 							} else {
 								amount = (int) Main.econ.getBalance(p.getName());
 							}
-							if (amount < prize) {
+							if (amount < price) {
 								Main.get().sendConfigMessage(p, "nopoints", s.getLine(1));
 								return;
 							}
@@ -219,9 +219,9 @@ public class SignManager implements Listener {
 								@Override
 								public void onClick(Player p) {
 									if (Main.get().currencytype.equalsIgnoreCase("points")) {
-										PointsAPI.setPoints(p, PointsAPI.getPoints(p) - prize);
+										PointsAPI.setPoints(p, PointsAPI.getPoints(p) - price);
 									} else {
-										Main.econ.withdrawPlayer(p.getName(), prize);
+										Main.econ.withdrawPlayer(p.getName(), price);
 									}
 									List<String> buy = Main.get().getStats()
 											.getStringList(e.getPlayer().getUniqueId() + ".arenas");
@@ -283,23 +283,23 @@ public class SignManager implements Listener {
 	/**
 	 * A null slot adds the item to the first free space. Otherwise it overwrites that slot.
 	 */
-	private static void itemsetup(Player p, String itemStack, String name, int amount,
+	private static void itemsetup(Player p, String material, String name, int amount,
 			Integer slot) {
-		ItemStack i = new ItemStack(Material.getMaterial(itemStack), amount);
+		ItemStack i = new ItemStack(Material.getMaterial(material), amount);
 		ItemMeta m = i.getItemMeta();
 		if (name != null) {
 			m.setDisplayName(name);
 			i.setItemMeta(m);
 		}
 		if (slot == null) {
-			p.getInventory().addItem(new ItemStack[] { i });
+			p.getInventory().addItem(i);
 		} else {
 			p.getInventory().setItem(slot, i);
 		}
 		p.updateInventory();
 	}
 
-	private void teleport(String arena) {
+	private void startCountdown(String arena) {
 		if (!plugin.starting.get(arena)) {
 			plugin.starting.put(arena, true);
 		}

@@ -26,12 +26,12 @@ public class GUI implements InventoryHolder {
     static {
         // One row gives nine slots, 0 to 8. The slots 1, 4 and 7 used below must stay below 9.
         DEFAULT = new GUI(Main.get().getGuiTitle(), 1);
-        GuiItem Cencel = new GuiItem(Main.get().getGuiCancel(), new Wool(DyeColor.RED)){
+        GuiItem Cancel = new GuiItem(Main.get().getGuiCancel(), new Wool(DyeColor.RED)){
             public void onClick(Player p) {
               p.closeInventory();
             }
-        }; Cencel.setLore(Arrays.asList(ChatColor.DARK_RED+"Cancel Purchase of Arena", ChatColor.DARK_RED+"Exit Shop"));
-        DEFAULT.setItem(7, Cencel);
+        }; Cancel.setLore(Arrays.asList(ChatColor.DARK_RED+"Cancel Purchase of Arena", ChatColor.DARK_RED+"Exit Shop"));
+        DEFAULT.setItem(7, Cancel);
         GuiItem Accept = new GuiItem(Main.get().getGuiAccept(), new Wool(DyeColor.GREEN)){
             public void onClick(Player p) {
                 p.closeInventory();

@@ -3,6 +3,7 @@ package me.neo.Parkour.user;
 import me.neo.Parkour.GUI.GUI;
 import me.neo.Parkour.GUI.GuiItem;
 
+import org.bukkit.DyeColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 
@@ -14,7 +15,7 @@ public class User {
 		parkour=GUI.DEFAULT.clone();
 	}
 	/**
-	 * Each call replaces the previous menu-wide callback. Only wool with data 13 forwards clicks
+	 * Each call replaces the previous menu-wide callback. Only green wool forwards clicks
 	 * to guiItem.
 	 */
 	public void openParkour(GuiItem guiItem) {
@@ -22,7 +23,7 @@ public class User {
 		parkour.setItemsclick(new GUI.GuiItemClick() {
 			public void onItemClick(Player p, GuiItem item) {
 				if (item.getIcon().getItemType() == Material.WOOL) {
-					if (item.getIcon().getData() == (byte)13) {
+					if (item.getIcon().getData() == DyeColor.GREEN.getWoolData()) {
 						guiItem.onClick(p);
 					}
 				}
