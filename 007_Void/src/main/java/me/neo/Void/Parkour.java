@@ -226,7 +226,7 @@ public class Parkour extends JavaPlugin implements Listener {
                 // This key is also the arena name used in arenas.yml, signs.yml and every
                 // per-arena map, so it must be built exactly as onPlayerMove builds it. The cast
                 // truncates toward zero, so X of -0.7 and 0.7 both give 0.
-                String combi = String.valueOf(x) + String.valueOf(z) + String.valueOf(w);
+                String combi = String.valueOf(x) + String.valueOf(z) + w;
 
 
                 Location loc = p.getLocation();
@@ -285,9 +285,9 @@ public class Parkour extends JavaPlugin implements Listener {
                 }
                 parkour.put(p.getUniqueId(), false);
                 String combi = arena.get(p.getUniqueId());
-                String loc = startlocation.get(combi);
+                String respawnname = startlocation.get(combi);
                 arena.remove(p.getUniqueId());
-                p.teleport(respawnloc.get(loc));
+                p.teleport(respawnloc.get(respawnname));
                 timer.put(p.getUniqueId(), 0);
             }
             if (args[0].equalsIgnoreCase("activate")) {
@@ -360,7 +360,7 @@ public class Parkour extends JavaPlugin implements Listener {
         // Arena key matches the one built by setstart: truncated block X and Z plus world name
         // concatenated without separators, e.g. x=12, z=-5 in "world" gives "12-5world". Stepping
         // onto any block with that X/Z in that world counts as entering, whatever the height.
-        String combi = String.valueOf(x) + String.valueOf(z) + String.valueOf(w);
+        String combi = String.valueOf(x) + String.valueOf(z) + w;
         Location loc = p.getLocation();
         // Entering only happens once per run: if the player is already flagged, later moves over
         // the start fall through to the void and finish checks.
@@ -386,9 +386,9 @@ public class Parkour extends JavaPlugin implements Listener {
             if (parkour.get(p.getUniqueId())) {
                 parkour.put(p.getUniqueId(), false);
                 combi = arena.get(p.getUniqueId());
-                String loca = startlocation.get(combi);
+                String respawnname = startlocation.get(combi);
                 arena.remove(p.getUniqueId());
-                p.teleport(respawnloc.get(loca));
+                p.teleport(respawnloc.get(respawnname));
                 timer.put(p.getUniqueId(), 0);
                 return;
             }
@@ -397,9 +397,9 @@ public class Parkour extends JavaPlugin implements Listener {
         if (loc.getBlock().getType().equals(Material.WOOD_PLATE) && parkour.get(p.getUniqueId())) {
             parkour.put(p.getUniqueId(), false);
             combi = arena.get(p.getUniqueId());
-            String loca = startlocation.get(combi);
+            String respawnname = startlocation.get(combi);
             arena.remove(p.getUniqueId());
-            p.teleport(respawnloc.get(loca));
+            p.teleport(respawnloc.get(respawnname));
             sendConfigMessage(p, "finish");
             int time = timer.get(p.getUniqueId());
             timer.put(p.getUniqueId(), 0);

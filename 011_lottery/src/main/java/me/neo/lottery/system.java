@@ -339,7 +339,7 @@ public class system extends JavaPlugin implements Listener
 						{
 							int amount = bank.getInt("Bank."+p.getUniqueId()+".amount");
 							
-							int total = (int) (amount - money);
+							int total = amount - money;
 							
 							econ.depositPlayer(p.getName(), total);
 							
@@ -414,8 +414,6 @@ public class system extends JavaPlugin implements Listener
 								}
 								else
 								{
-									Random r = new Random();
-									
 									int ticketnumber = ThreadLocalRandom.current().nextInt(1000000, 9999999);
 									
 									playermap.put(p.getName(), ticketnumber);

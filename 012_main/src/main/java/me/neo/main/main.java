@@ -25,7 +25,7 @@ public class main extends JavaPlugin implements Listener{
 	}
 	
 	@EventHandler
-	public void onPlace(org.bukkit.event.block.BlockPlaceEvent e) {
+	public void onPlace(BlockPlaceEvent e) {
 		if(e.getBlockPlaced().equals(Material.MINECART)) {
 			Player p = e.getPlayer();
 			
@@ -38,7 +38,7 @@ public class main extends JavaPlugin implements Listener{
 	}
 	
 	@EventHandler
-	public void onInteract(org.bukkit.event.player.PlayerInteractEvent e) {
+	public void onInteract(PlayerInteractEvent e) {
 		Player p = e.getPlayer();
 		ItemStack is = p.getInventory().getItemInMainHand();
 		if((e.getAction().equals(Action.RIGHT_CLICK_BLOCK) && is.getType().equals(Material.MINECART)) ||
